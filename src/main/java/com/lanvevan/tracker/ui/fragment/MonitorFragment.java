@@ -119,6 +119,7 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
     private boolean mapMoveByCode = false; // 值为true由代码触发的地图状态的改变
     private boolean isUserMovedMap = false; // 值为true才是用户主动移动了地图，这时代码不会自动调整地图
     private PopupWindow sharePopupWindow;
+    private View shareLocationPopupView;
     private TextView tvRefreshTimer, tvAddress;
     private ImageView ivStreetview, ivGeofence, ivCommand, ivNavigation, ivShareLocation;
     private LinearLayout llyDeviceImage, llyClose, deviceOptionDeital, deviceOptionTrack,

@@ -1,0 +1,6 @@
+package com.lanvevan.tracker.ui.Device;
+
+import com.lanvevan.tracker.ui.base.BaseActivity;
+
+public class DevicePlaybackSetActivity extends BaseActivity {
+}

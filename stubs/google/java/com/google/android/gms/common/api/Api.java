@@ -1,0 +1,17 @@
+// Plain stand-in for Google Play services base (play-services-base): the real one needs Google Play services on a
+// phone, which this machine lacks.
+package com.google.android.gms.common.api;
+
+/** Names an API that a GoogleApiClient is built with (e.g. LocationServices.API). */
+public final class Api {
+    private final String name;
+
+    public Api(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

@@ -1,0 +1,8 @@
+// Plain stand-in for Google Play services location (play-services-location): the real one needs Google Play
+// services on a phone, which this machine lacks. It hands on to the platform android.location.LocationManager.
+package com.google.android.gms.location;
+
+public abstract class LocationCallback {
+    public void onLocationResult(LocationResult result) {
+    }
+}

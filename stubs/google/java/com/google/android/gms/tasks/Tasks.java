@@ -1,0 +1,13 @@
+// Plain stand-in for the Google Play services Tasks API (play-services-tasks): the real one comes with Google Play
+// services, which need a phone. Every task here is complete when it is handed out.
+package com.google.android.gms.tasks;
+
+public final class Tasks {
+    private Tasks() {
+    }
+
+    /** A task that has already succeeded with this result. */
+    public static <TResult> Task<TResult> forResult(TResult result) {
+        return new Task<>(result);
+    }
+}
