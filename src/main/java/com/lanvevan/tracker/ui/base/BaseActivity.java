@@ -56,6 +56,16 @@ public class BaseActivity extends AppCompatActivity implements HttpCallback {
         iniView();
     }
 
+    /** A screen opened with "mShowBack" = false (a device account's start screen) shows no back icon. */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        View back = findViewById(R.id.tabs_back);
+        if (back != null && !getIntent().getBooleanExtra("mShowBack", true)) {
+            back.setVisibility(View.GONE);
+        }
+    }
+
     protected void iniData() {
     }
 
