@@ -2,7 +2,9 @@
 // on a phone and Google's map renderer, which this machine lacks. This map draws nothing: it keeps its markers,
 // polylines, tile overlays, camera, map type, flags, settings and listeners in memory. Camera updates change the
 // camera at once, and the visible region is worked out from the camera and the map view's size (Web Mercator,
-// 256 px tiles). No touch input reaches it, so the click listeners are kept but never called.
+// 256 px tiles). A click on the map view is a tap on the map at the camera target: like the real map, it closes the
+// open info window, then calls the map-click listener. The marker and info-window click listeners are kept but never
+// called.
 package com.google.android.gms.maps;
 
 import android.Manifest;
@@ -139,6 +141,12 @@ public final class GoogleMap {
         view = v;
         if (v != null) {
             context = v.getContext();
+            v.setOnClickListener(x -> {
+                closeInfoWindow(true);
+                if (onMapClickListener != null) {
+                    onMapClickListener.onMapClick(target);
+                }
+            });
             postReadyCallbacks();
         }
     }
