@@ -1,0 +1,156 @@
+package com.lanvevan.tracker;
+
+import static com.lanvevan.tracker.CustomerFunctionsActivityTest.login;
+import static com.lanvevan.tracker.CustomerFunctionsActivityTest.open;
+import static com.lanvevan.tracker.CustomerFunctionsActivityTest.opens;
+import static com.lanvevan.tracker.CustomerFunctionsActivityTest.text;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lanvevan.stubserver.TrackerServer;
+import com.lanvevan.tracker.common.GpsApplication;
+import com.lanvevan.tracker.ui.dealer.CardMoveActivity;
+import com.lanvevan.tracker.ui.dealer.SubCustomerListActivity;
+import com.lanvevan.tracker.views.dialog.CustomDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J17: the dealer transfers cards to customer 1002 bay (type 1), opened from the bay console's card tile. */
+@RunWith(RobolectricTestRunner.class)
+public class CardMoveActivityTest {
+    private TrackerServer server;
+    private Intent fromTile;
+
+    @Before
+    public void openFromBaysConsole() throws Exception {
+        server = TrackerTestSupport.startServer();
+        login("dealer");
+        fromTile = opens(open(1002, "Bay Marine"), R.id.lly_movecard, CardMoveActivity.class);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Starts the transfer screen with the tile's intent and waits for both balances (the dealer keeps 30 lifelong cards). */
+    private CardMoveActivity transfer() {
+        CardMoveActivity activity = Robolectric.buildActivity(CardMoveActivity.class, fromTile).setup().get();
+        TrackerTestSupport.waitFor(() -> !text(activity, R.id.tv_count_lifelong).equals("0") // the layout's placeholder
+                && text(activity, R.id.tv_customerbalance).length() > 0);
+        return activity;
+    }
+
+    /** Types the new-card and annual counts and taps "Done"; returns the toast shown at once (null if none). */
+    private static String enter(Activity activity, String newCards, String annual) {
+        ((EditText) activity.findViewById(R.id.et_cardnumber_newcard)).setText(newCards);
+        ((EditText) activity.findViewById(R.id.et_cardnumber_annualcard)).setText(annual);
+        ShadowToast.reset();
+        activity.findViewById(R.id.tabs_right_tv).performClick();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private static Dialog dialogSaying(String content) {
+        TrackerTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(content, ((TextView) dialog.findViewById(R.id.dialog_custom_content)).getText().toString());
+        return dialog;
+    }
+
+    @Test
+    public void transferMovesCardsShowsTheSummaryAndCloses() {
+        GpsApplication.getInstance().setChoosedCustomer(1002, "Bay Marine");
+        CardMoveActivity move = transfer();
+        assertEquals("Bay Marine", text(move, R.id.tv_target_customer_name));
+        assertEquals("New card(5),New card (lifelong)(0)\nAnnual card(8),Lifelong card(2)", text(move, R.id.tv_customerbalance));
+        assertEquals("50 10 120 30", text(move, R.id.tv_count_new, R.id.tv_count_lifelongnew, R.id.tv_count_recharge,
+                R.id.tv_count_lifelong));
+        enter(move, "1", "3");
+        dialogSaying("Target customer:Bay Marine\nNew card:1\nNew card (lifelong):\nAnnual card:3\nLifelong card:")
+                .findViewById(R.id.dialog_custom_right).performClick();
+        assertTrue(move.isFinishing());
+        assertEquals(1000, GpsApplication.getInstance().getCustomAccInfo().getCustomerid());
+
+    }
+
+    @Test
+    public void checksComeInTheCodesOrderAndShortBalanceIsRefused() {
+        CardMoveActivity move = transfer();
+        assertEquals(move.getString(R.string.inputNum), enter(move, "", ""));
+        assertEquals("Invalid number:-1", enter(move, "-1", "1a"));
+        assertEquals("Invalid number:1a", enter(move, "", "1a"));
+        assertEquals(move.getString(R.string.invalidNumber), enter(move, "0", "00"));
+        assertNull(enter(move, "", "121"));
+        TrackerTestSupport.waitFor(() -> move.getString(R.string.code20010).equals(ShadowToast.getTextOfLatestToast()));
+
+        move.findViewById(R.id.rly_targetcustomer).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(move).getNextStartedActivityForResult();
+        assertEquals(SubCustomerListActivity.class.getName(), picker.intent.getComponent().getClassName());
+        shadowOf(move).receiveResult(picker.intent, Activity.RESULT_CANCELED, null);
+        assertEquals("Bay Marine", text(move, R.id.tv_target_customer_name));
+        shadowOf(move).receiveResult(picker.intent, Activity.RESULT_OK, new Intent());
+        assertEquals("", text(move, R.id.tv_target_customer_name));
+        assertEquals(move.getString(R.string.selectCustomer), enter(move, "", "1"));
+    }
+
+    @Test
+    public void sameMoveAgainAsksAndResendsOnlyWhenConfirmed() {
+        String moved = "Target customer:Bay Marine\nNew card:\nNew card (lifelong):\nAnnual card:2\nLifelong card:";
+        enter(transfer(), "", "2");
+        dialogSaying(moved).findViewById(R.id.dialog_custom_right).performClick();
+
+        CardMoveActivity second = transfer();
+        String ask = second.getString(R.string.sameCardNumbersTips);
+        enter(second, "", "2");
+        dialogSaying(ask).findViewById(R.id.dialog_custom_left).performClick();
+        second.findViewById(R.id.tabs_right_tv).performClick();
+        dialogSaying(ask).findViewById(R.id.dialog_custom_right).performClick();
+        dialogSaying(moved);
+        assertEquals("116", text(transfer(), R.id.tv_count_recharge)); // two moves of 2, the cancelled one not sent
+    }
+
+    @Test
+    public void newCardRowsNeedTheMoveImportRight() {
+        int[] rows = {R.id.rly_newcard, R.id.rly_newcardlifelong, R.id.lly_newcard, R.id.lly_lifelongnew};
+        CardMoveActivity dealers = transfer();
+        for (int id : rows) {
+            assertEquals(View.VISIBLE, dealers.findViewById(id).getVisibility());
+        }
+        login("bay"); // may not move new cards; its own console's card tile
+        CardMoveActivity bays = Robolectric.buildActivity(CardMoveActivity.class,
+                opens(open(1002, "Bay Marine"), R.id.lly_movecard, CardMoveActivity.class)).setup().get();
+        for (int id : rows) {
+            assertEquals(View.GONE, bays.findViewById(id).getVisibility());
+        }
+    }
+
+    @Test
+    public void targetOfAnotherTypeShowsNotApplicableAndIsRefused() {
+        CardMoveActivity move = transfer();
+        move.findViewById(R.id.rly_targetcustomer).performClick();
+        Intent virtual = new Intent().putExtra("customerid", 1003).putExtra("customername", "Virtual Stock")
+                .putExtra("customeraccount", "virtual").putExtra("customertype", 3);
+        ShadowToast.reset();
+        shadowOf(move).receiveResult(shadowOf(move).getNextStartedActivityForResult().intent, Activity.RESULT_OK, virtual);
+        assertEquals("Virtual Stock(virtual)", text(move, R.id.tv_target_customer_name));
+        TrackerTestSupport.waitFor(() -> "N/A".equals(text(move, R.id.tv_customerbalance)));
+        assertEquals(move.getString(R.string.code20044), ShadowToast.getTextOfLatestToast());
+        assertEquals(move.getString(R.string.code20044), enter(move, "", "1")); // refused before sending
+    }
+}
