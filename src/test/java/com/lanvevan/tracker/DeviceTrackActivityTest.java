@@ -34,6 +34,7 @@ import com.lanvevan.tracker.ui.Device.DeviceCmdActivity;
 import com.lanvevan.tracker.ui.Device.DevicePlaybackActivity;
 import com.lanvevan.tracker.ui.Device.DeviceTrackActivity;
 import com.lanvevan.tracker.ui.common.ImageShowActivity;
+import com.lanvevan.tracker.views.dialog.CustomerSupplierDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -127,7 +128,7 @@ public class DeviceTrackActivityTest {
         assertEquals("This device will expire in 12 days", text(a, R.id.tv_expiretips));
 
         a.findViewById(R.id.lly_expiretips).performClick(); // the supplier of the device's customer
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomerSupplierDialog);
         String supplier = TrackerTestSupport.screenText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(supplier, supplier.contains("North Dealer Support\n"));
         ShadowDialog.getLatestDialog().dismiss();

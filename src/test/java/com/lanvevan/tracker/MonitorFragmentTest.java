@@ -36,6 +36,7 @@ import com.lanvevan.tracker.ui.MainActivity;
 import com.lanvevan.tracker.ui.dealer.DealerMonitorActivity;
 import com.lanvevan.tracker.utils.DeviceUtil;
 import com.lanvevan.tracker.utils.MarkerIconUtil;
+import com.lanvevan.tracker.views.dialog.CustomerSupplierDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -160,7 +161,7 @@ public class MonitorFragmentTest {
         open(login("fleet"));
         click(R.id.device_right); // Car 02, expiring
         click(R.id.lly_expiretips);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomerSupplierDialog);
         android.app.Dialog supplier = ShadowDialog.getLatestDialog();
         assertEquals("North Dealer Support", ((TextView) supplier.findViewById(R.id.dialog_supplier_name)).getText().toString());
         supplier.findViewById(R.id.dialog_supplier_call).performClick();
