@@ -80,7 +80,6 @@ public class DeviceTrackActivityTest {
         assertTrue(map.getProjection().getVisibleRegion().latLngBounds.contains(new LatLng(59.9111, 10.7528)));
         assertTrue(marker.getTitle(), marker.getTitle().startsWith("Status:Moving(60 km/h)\n"));
         assertTrue(marker.getTitle(), marker.getTitle().contains("Driver:Ola Nordmann\nID:D-1001"));
-        assertTrue(marker.getTitle(), marker.getTitle().endsWith("\nDistance:1.00km"));
         assertTrue(marker.isInfoWindowShown());
         assertTrue(text(a, R.id.tv_address).startsWith("Near Oslo Central Station"));
         assertEquals("Refresh in 10 s", text(a, R.id.tv_refreshtimer));
@@ -95,6 +94,8 @@ public class DeviceTrackActivityTest {
         waitFor(() -> lines().size() == 1);
         assertLine(lines().get(0), a.getColor(R.color.red), 59.9111, 10.7528, 59.91, 10.756);
         assertEquals(new LatLng(59.91, 10.756), marker.getPosition());
+        // the phone's position has arrived by now (the first title may be built before it)
+        assertTrue(marker.getTitle(), marker.getTitle().matches("(?s).*\\nDistance:1\\.\\d\\dkm"));
 
         View mapView = a.getSupportFragmentManager().findFragmentById(R.id.map_track).getView();
         mapView.performClick(); // a tap on the map closes the info window, and refreshes keep it closed

@@ -49,7 +49,8 @@ public class StartApp {
             }
             login.findViewById(R.id.tv_done).performClick();
             Intent[] next = new Intent[1];
-            TrackerTestSupport.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+            TrackerTestSupport.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null
+                    && next[0].getComponent() != null); // not the permission request
             show(next[0], "start-after-login");
         }
         server.stop();
