@@ -28,8 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 /** J8: one alarm on the map (ArmDetailActivity, started with the alarm id and optionally the customer id). */
@@ -137,9 +137,7 @@ public class ArmDetailActivityTest {
     }
 
     /** The map stand-in, like the real map, has no getters for its markers, camera and info window. */
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
+    private static Object field(Object o, String name) {
+        return ReflectionHelpers.getField(o, name);
     }
 }

@@ -45,8 +45,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -160,9 +160,7 @@ public class DevicePlaybackActivityTest {
         List<Marker> stops = stopMarkers();
         assertEquals(1, stops.size()); // only the 15 minute stop is longer than 600 s
         assertTrue(stops.get(0).getTitle().matches("Stop time:15min\nStart time:.*\nEnd time:.*"));
-        Field f = GoogleMap.class.getDeclaredField("onMarkerClickListener");
-        f.setAccessible(true);
-        ((GoogleMap.OnMarkerClickListener) f.get(map)).onMarkerClick(stops.get(0));
+        ReflectionHelpers.<GoogleMap.OnMarkerClickListener>getField(map, "onMarkerClickListener").onMarkerClick(stops.get(0));
         waitFor(() -> stops.get(0).getTitle().contains("\n" + activity.getString(R.string.address) + ":"));
         assertTrue(stops.get(0).isInfoWindowShown());
     }
@@ -318,14 +316,7 @@ public class DevicePlaybackActivityTest {
     }
 
     /** The map stand-in keeps what is drawn in fields that the real map does not expose. */
-    @SuppressWarnings("unchecked")
     private <T> List<T> field(String name) {
-        try {
-            Field f = GoogleMap.class.getDeclaredField(name);
-            f.setAccessible(true);
-            return (List<T>) f.get(map);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return ReflectionHelpers.getField(map, name);
     }
 }

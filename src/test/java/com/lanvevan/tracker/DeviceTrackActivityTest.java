@@ -45,8 +45,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -242,14 +242,7 @@ public class DeviceTrackActivityTest {
     }
 
     /** The stand-in map keeps its markers and lines in private lists. */
-    @SuppressWarnings("unchecked")
     private <T> List<T> field(String name) {
-        try {
-            Field f = GoogleMap.class.getDeclaredField(name);
-            f.setAccessible(true);
-            return (List<T>) f.get(map);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return ReflectionHelpers.getField(map, name);
     }
 }

@@ -49,8 +49,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 /** The monitor map (MonitorFragment) on the main screen after a login, and in DealerMonitorActivity. */
@@ -296,12 +296,6 @@ public class MonitorFragmentTest {
 
     /** The map stand-in draws nothing and has no reading methods: its state is read here. */
     private static Object get(Object o, String name) {
-        try {
-            Field field = o.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return ReflectionHelpers.getField(o, name);
     }
 }

@@ -40,9 +40,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStreamReader;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 
@@ -325,11 +325,9 @@ public class ReportTaskDetailActivityTest {
 
     /** The given fields of the task as the stand-in keeps it, joined with "|". */
     private String fields(long id, String... keys) throws Exception {
-        Field f = TrackerServer.class.getDeclaredField("data");
-        f.setAccessible(true);
         StringBuilder out = new StringBuilder();
         for (String k : keys) {
-            JsonElement v = find((JsonObject) f.get(server), id).get(k);
+            JsonElement v = find(ReflectionHelpers.getField(server, "data"), id).get(k);
             out.append(out.length() > 0 ? "|" : "").append(v.isJsonPrimitive() ? v.getAsString() : v.toString());
         }
         return out.toString();

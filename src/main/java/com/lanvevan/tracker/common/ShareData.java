@@ -5,10 +5,14 @@ import android.content.SharedPreferences;
 
 /** App-wide settings (SharedPreferences "ShareData"); key "ServerUrl" = the server address. */
 public class ShareData {
-    private final SharedPreferences sp;
+    protected final SharedPreferences sp;
 
     public ShareData(Context context) {
-        sp = context.getSharedPreferences("ShareData", Context.MODE_PRIVATE);
+        this(context, "ShareData");
+    }
+
+    protected ShareData(Context context, String name) {
+        sp = context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     public String getString(String key, String def) {

@@ -11,24 +11,23 @@ import java.util.List;
  * the saved accounts of the login screen ({@code new ShareDataUser(ctx, slot)}, slot 1..3, newest first,
  * SharedPreferences "ShareDataUser1".."ShareDataUser3", keys "uid" and "password" = MD5).
  */
-public class ShareDataUser {
+public class ShareDataUser extends ShareData {
     private static final String NAME = "ShareDataUser";
     private static final int SLOTS = 3;
 
     private final Context context;
-    private final SharedPreferences sp;
 
     public ShareDataUser(Context context) {
         this(context, 0);
     }
 
     public ShareDataUser(Context context, int slot) {
+        super(context, slot == 0 ? NAME : NAME + slot);
         this.context = context;
-        sp = prefs(slot);
     }
 
     private SharedPreferences prefs(int slot) {
-        return context.getSharedPreferences(slot == 0 ? NAME : NAME + slot, Context.MODE_PRIVATE);
+        return context.getSharedPreferences(NAME + slot, Context.MODE_PRIVATE);
     }
 
     /**
@@ -93,37 +92,5 @@ public class ShareDataUser {
             }
             e.apply();
         }
-    }
-
-    public String getString(String key, String def) {
-        return sp.getString(key, def);
-    }
-
-    public void setString(String key, String value) {
-        sp.edit().putString(key, value).apply();
-    }
-
-    public int getInt(String key, int def) {
-        return sp.getInt(key, def);
-    }
-
-    public void setInt(String key, int value) {
-        sp.edit().putInt(key, value).apply();
-    }
-
-    public long getLong(String key, long def) {
-        return sp.getLong(key, def);
-    }
-
-    public void setLong(String key, long value) {
-        sp.edit().putLong(key, value).apply();
-    }
-
-    public boolean getBoolean(String key, boolean def) {
-        return sp.getBoolean(key, def);
-    }
-
-    public void setBoolean(String key, boolean value) {
-        sp.edit().putBoolean(key, value).apply();
     }
 }

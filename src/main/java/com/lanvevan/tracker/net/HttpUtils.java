@@ -156,7 +156,8 @@ public class HttpUtils {
         return obj.get("msg").getAsString();
     }
 
-    private static JsonObject parseObject(String json) {
+    /** The answer as a JSON object; null when it is null or not a JSON object. */
+    public static JsonObject parseObject(String json) {
         if (json == null) {
             return null;
         }

@@ -12,7 +12,7 @@ import com.lanvevan.tracker.ui.fragment.MonitorFragment;
  */
 public class MainActivity extends BaseActivity {
 
-    private MonitorFragment monitorFragment;
+    protected MonitorFragment monitorFragment;
 
     @Override
     protected void iniData() {

@@ -10,7 +10,6 @@ import android.net.Uri;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.lanvevan.tracker.BuildConfig;
 import com.lanvevan.tracker.R;
@@ -55,13 +54,13 @@ public class CommonUtils {
         if (HttpUtils.getResultByJson(json) != 0) {
             return "";
         }
-        JsonElement record = parseObject(json).get("record");
+        JsonElement record = HttpUtils.parseObject(json).get("record");
         return record != null && record.isJsonPrimitive() ? record.getAsString() : "";
     }
 
     /** The first formatted_address of a Google geocoding answer, "" when there is none. */
     public static String parseGoogleAddress(String json) {
-        JsonObject obj = parseObject(json);
+        JsonObject obj = HttpUtils.parseObject(json);
         if (obj == null || !obj.has("results") || !obj.get("results").isJsonArray()) {
             return "";
         }
@@ -99,18 +98,6 @@ public class CommonUtils {
         } catch (ActivityNotFoundException e) {
             context.startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
-        }
-    }
-
-    private static JsonObject parseObject(String json) {
-        if (json == null) {
-            return null;
-        }
-        try {
-            JsonElement el = JsonParser.parseString(json);
-            return el.isJsonObject() ? el.getAsJsonObject() : null;
-        } catch (RuntimeException e) {
-            return null;
         }
     }
 }

@@ -42,8 +42,4 @@ public class FirebaseCrashlytics {
         }
         Log.i(TAG, line);
     }
-
-    public void recordException(Throwable throwable) {
-        Log.w(TAG, "non-fatal exception", throwable);
-    }
 }

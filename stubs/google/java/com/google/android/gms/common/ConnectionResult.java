@@ -4,13 +4,6 @@
 package com.google.android.gms.common;
 
 public final class ConnectionResult {
-    private final int statusCode;
-
-    public ConnectionResult(int statusCode) {
-        this.statusCode = statusCode;
-    }
-
-    public int getErrorCode() {
-        return statusCode;
+    private ConnectionResult() {
     }
 }

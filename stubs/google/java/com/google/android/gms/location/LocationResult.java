@@ -8,16 +8,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** A batch of locations, oldest first. */
+/** A batch of locations, oldest first. Nothing here requests location updates, so none is ever made. */
 public final class LocationResult {
     private final List<Location> locations;
 
     private LocationResult(List<Location> locations) {
         this.locations = Collections.unmodifiableList(new ArrayList<>(locations));
-    }
-
-    public static LocationResult create(List<Location> locations) {
-        return new LocationResult(locations);
     }
 
     public List<Location> getLocations() {

@@ -9,7 +9,7 @@ import android.location.LocationManager;
 import com.google.android.gms.common.api.Api;
 
 public final class LocationServices {
-    public static final Api API = new Api("LocationServices.API");
+    public static final Api API = new Api();
 
     /** Nothing requests updates through the older API here, so removing them has nothing to do. */
     public static final FusedLocationProviderApi FusedLocationApi = (client, listener) -> {

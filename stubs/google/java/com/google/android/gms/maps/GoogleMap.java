@@ -1,7 +1,7 @@
 // Plain stand-in for the Google Maps SDK for Android (play-services-maps): the real one needs Google Play services
 // on a phone and Google's map renderer, which this machine lacks. This map draws nothing: it keeps its markers,
-// polylines, tile overlays, camera, map type, flags, settings and listeners in memory. Camera updates change the
-// camera at once, and the visible region is worked out from the camera and the map view's size (Web Mercator,
+// polylines, tile overlays, camera, map type, traffic and my-location flags and listeners in memory. Camera updates
+// change the camera at once, and the visible region is worked out from the camera and the map view's size (Web Mercator,
 // 256 px tiles). A click on the map view is a tap on the map at the camera target: like the real map, it closes the
 // open info window, then calls the map-click listener. The marker and info-window click listeners are kept but never
 // called.
@@ -29,11 +29,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class GoogleMap {
-    public static final int MAP_TYPE_NONE = 0;
     public static final int MAP_TYPE_NORMAL = 1;
     public static final int MAP_TYPE_SATELLITE = 2;
-    public static final int MAP_TYPE_TERRAIN = 3;
-    public static final int MAP_TYPE_HYBRID = 4;
 
     private static final float MIN_ZOOM = 2f;
     private static final float MAX_ZOOM = 21f;
@@ -268,10 +265,7 @@ public final class GoogleMap {
             west = target.longitude - halfX * 360;
             east = target.longitude + halfX * 360;
         }
-        LatLng southWest = new LatLng(south, west);
-        LatLng northEast = new LatLng(north, east);
-        return new Projection(new VisibleRegion(southWest, new LatLng(south, east), new LatLng(north, west), northEast,
-                new LatLngBounds(southWest, northEast)));
+        return new Projection(new VisibleRegion(new LatLngBounds(new LatLng(south, west), new LatLng(north, east))));
     }
 
     private int viewWidth() {
@@ -321,10 +315,6 @@ public final class GoogleMap {
             throw new SecurityException("my location requires permission ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION");
         }
         myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public UiSettings getUiSettings() {

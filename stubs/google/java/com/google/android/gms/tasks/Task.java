@@ -15,18 +15,6 @@ public class Task<TResult> {
         this.result = result;
     }
 
-    public boolean isComplete() {
-        return true;
-    }
-
-    public boolean isSuccessful() {
-        return true;
-    }
-
-    public TResult getResult() {
-        return result;
-    }
-
     /** The listener gets the result on the main thread (posted, as the real task does for a finished task). */
     public Task<TResult> addOnSuccessListener(OnSuccessListener<? super TResult> listener) {
         MAIN.post(() -> listener.onSuccess(result));

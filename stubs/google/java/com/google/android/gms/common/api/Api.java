@@ -2,16 +2,6 @@
 // phone, which this machine lacks.
 package com.google.android.gms.common.api;
 
-/** Names an API that a GoogleApiClient is built with (e.g. LocationServices.API). */
+/** Marks an API that a GoogleApiClient is built with (e.g. LocationServices.API). */
 public final class Api {
-    private final String name;
-
-    public Api(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }

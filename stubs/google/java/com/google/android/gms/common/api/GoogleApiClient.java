@@ -26,8 +26,7 @@ public class GoogleApiClient {
 
     private final List<ConnectionCallbacks> connectionCallbacks;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private boolean connecting;
-    private boolean connected;
+    private boolean connecting; // set by the first connect(), the only one that reports
 
     private GoogleApiClient(List<ConnectionCallbacks> connectionCallbacks) {
         this.connectionCallbacks = connectionCallbacks;
@@ -35,29 +34,15 @@ public class GoogleApiClient {
 
     /** Reports onConnected(null) to the callbacks, posted on the main thread; does nothing if already connecting or connected. */
     public void connect() {
-        if (connecting || connected) {
+        if (connecting) {
             return;
         }
         connecting = true;
         mainHandler.post(() -> {
-            if (!connecting) {
-                return;
-            }
-            connecting = false;
-            connected = true;
             for (ConnectionCallbacks callbacks : connectionCallbacks) {
                 callbacks.onConnected(null);
             }
         });
-    }
-
-    public void disconnect() {
-        connecting = false;
-        connected = false;
-    }
-
-    public boolean isConnected() {
-        return connected;
     }
 
     public static final class Builder {

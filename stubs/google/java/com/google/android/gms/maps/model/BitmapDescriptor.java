@@ -4,19 +4,11 @@ package com.google.android.gms.maps.model;
 
 import android.graphics.Bitmap;
 
-/** An icon for a marker; it keeps what it was made from (a drawable resource id or a bitmap). */
+/** An icon for a marker; it keeps the bitmap it was made from (null when made from a drawable resource). */
 public final class BitmapDescriptor {
-    final int resourceId;
     final Bitmap bitmap;
 
-    BitmapDescriptor(int resourceId, Bitmap bitmap) {
-        this.resourceId = resourceId;
+    BitmapDescriptor(Bitmap bitmap) {
         this.bitmap = bitmap;
-    }
-
-    @Override
-    public String toString() {
-        return bitmap != null ? "BitmapDescriptor{bitmap " + bitmap.getWidth() + "x" + bitmap.getHeight() + "}"
-                : "BitmapDescriptor{resource 0x" + Integer.toHexString(resourceId) + "}";
     }
 }

@@ -28,11 +28,6 @@ public final class LatLngBounds {
         return southwest.latitude <= point.latitude && point.latitude <= northeast.latitude && lngInside;
     }
 
-    @Override
-    public String toString() {
-        return "LatLngBounds{southwest=" + southwest + ", northeast=" + northeast + "}";
-    }
-
     /** Grows to include each point, taking the shorter way round in longitude. */
     public static final class Builder {
         private double south = Double.POSITIVE_INFINITY;

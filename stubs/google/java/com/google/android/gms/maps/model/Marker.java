@@ -79,10 +79,6 @@ public final class Marker {
         infoWindowAnchorV = v;
     }
 
-    public float getRotation() {
-        return rotation;
-    }
-
     public void setRotation(float rotation) {
         this.rotation = rotation;
     }

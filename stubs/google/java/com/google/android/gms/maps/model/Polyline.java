@@ -5,17 +5,15 @@ package com.google.android.gms.maps.model;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A line on a GoogleMap: a copy of its options' points, colour and width. */
+/** A line on a GoogleMap: a copy of its options' points and colour. */
 public final class Polyline {
     private final List<LatLng> points;
     private final int color;
-    private final float width;
 
     /** Made by GoogleMap.addPolyline. */
     public Polyline(PolylineOptions options) {
         points = new ArrayList<>(options.points);
         color = options.color;
-        width = options.width;
     }
 
     public List<LatLng> getPoints() {
@@ -24,9 +22,5 @@ public final class Polyline {
 
     public int getColor() {
         return color;
-    }
-
-    public float getWidth() {
-        return width;
     }
 }

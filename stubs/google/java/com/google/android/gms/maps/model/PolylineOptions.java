@@ -8,7 +8,6 @@ import java.util.List;
 public final class PolylineOptions {
     final List<LatLng> points = new ArrayList<>();
     int color = 0xff000000;
-    float width = 10;
 
     public PolylineOptions add(LatLng point) {
         points.add(point);
@@ -20,8 +19,8 @@ public final class PolylineOptions {
         return this;
     }
 
+    /** The stand-in map draws nothing, so the width is not kept. */
     public PolylineOptions width(float width) {
-        this.width = width;
         return this;
     }
 }

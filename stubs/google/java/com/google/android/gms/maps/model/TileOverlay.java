@@ -2,11 +2,10 @@
 // on a phone and Google's map renderer, which this machine lacks.
 package com.google.android.gms.maps.model;
 
-/** A tile layer on a GoogleMap: its provider, z-index and visibility. */
+/** A tile layer on a GoogleMap: its provider and z-index. */
 public final class TileOverlay {
     private final TileProvider tileProvider;
     private final float zIndex;
-    private boolean visible = true;
 
     /** Made by GoogleMap.addTileOverlay. */
     public TileOverlay(TileOverlayOptions options) {
@@ -17,11 +16,7 @@ public final class TileOverlay {
         zIndex = options.zIndex;
     }
 
+    /** The stand-in map draws nothing, so the visibility is not kept. */
     public void setVisible(boolean visible) {
-        this.visible = visible;
-    }
-
-    public boolean isVisible() {
-        return visible;
     }
 }
