@@ -4,14 +4,13 @@
  * the request, with the envelope {"code":0,"msg":"ok","record":...}; changes stay in memory until it stops.
  * Tests: TrackerServer.start(0) (data from the class-path resource /tracker-data.json), getUrl(), stop().
  * By hand, from the project root: java -cp <gson jar> stubs/server/java/com/lanvevan/stubserver/TrackerServer.java
- * [port, default 8080] [data file, default the class-path resource, else stubs/server/tracker-data.json]
+ * [port, default 8080] (data from the class-path resource, else stubs/server/tracker-data.json)
  */
 package com.lanvevan.stubserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
@@ -30,8 +29,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -43,11 +40,11 @@ import java.util.Map;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 public final class TrackerServer {
-    static final String DEFAULT_PASSWD = md5("123456");
+    /** MD5 of "123456", the password a reset gives. */
+    private static final String DEFAULT_PASSWD = "e10adc3949ba59abbe56e057f20f883e";
     private static final List<String> TIME_KEYS = Arrays.asList("onlinetime", "expiretime", "gpstime", "systime",
-            "hearttime", "acctime", "airconditiontime", "engineidlestarttime", "fueltime", "temperaturetime",
-            "receivetime", "starttime", "endtime");
-    private static final List<String> SERVER_ONLY = Arrays.asList("passwd", "track", "history", "settings", "settingslocked");
+            "hearttime", "acctime", "airconditiontime", "engineidlestarttime", "fueltime", "temperaturetime", "receivetime");
+    private static final List<String> SERVER_ONLY = Arrays.asList("passwd", "track", "history", "settings", "settingslocked", "fences");
     private static final String[] CARDS = {"importpoint", "zsimportpoint", "yearrechargepoint", "zsrechargepoint"};
     private static final String[] MOVES = {"importnumber", "lifelongimportnumber", "yearchargenumber", "lifelongchargenumber"};
     private static final String[] UNITS = {"speedunit", "mileageunit", "volumeunit", "temperatureunit"};
@@ -94,18 +91,13 @@ public final class TrackerServer {
     }
 
     public static void main(String[] args) throws IOException {
-        String file = args.length > 1 ? args[1]
-                : TrackerServer.class.getResource("/tracker-data.json") == null ? "stubs/server/tracker-data.json" : null;
+        String file = TrackerServer.class.getResource("/tracker-data.json") == null ? "stubs/server/tracker-data.json" : null;
         TrackerServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080, file);
         System.out.println("Tracker server stand-in at " + server.getUrl());
     }
 
-    public int getPort() {
-        return http.getAddress().getPort();
-    }
-
     public String getUrl() {
-        return "http://127.0.0.1:" + getPort() + "/";
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
     }
 
     public void stop() {
@@ -115,7 +107,7 @@ public final class TrackerServer {
     private TrackerServer(int port, JsonObject data) throws IOException {
         this.data = data;
         long now = System.currentTimeMillis();
-        for (String list : new String[]{"devices", "alarms", "reporttasks"}) {
+        for (String list : new String[]{"devices", "alarms"}) {
             for (JsonElement e : list(list)) {
                 JsonObject o = e.getAsJsonObject();
                 for (String k : TIME_KEYS) {
@@ -128,14 +120,15 @@ public final class TrackerServer {
             if (d.has("history")) histories.put(d.get("deviceid").getAsInt(), history(d.getAsJsonObject("history"), now));
         }
         routes();
+        // no executor: the calls are answered one after the other on the server's own thread
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
     }
 
     private void routes() {
         routes.put("user/login", p -> login(str(p, "username"), str(p, "passwd")));
-        routes.put("app/version", p -> data.get("app").deepCopy());
-        routes.put("app/configuration", p -> data.get("configuration").deepCopy());
+        routes.put("app/version", p -> data.get("app"));
+        routes.put("app/configuration", p -> data.get("configuration"));
         routes.put("alarm/detail", p -> {
             JsonObject alarm = find("alarms", "alarmid", num(p, "alarmid"));
             JsonObject d = find("devices", "deviceid", num(alarm, "deviceid"));
@@ -144,14 +137,14 @@ public final class TrackerServer {
                 throw new Fail(20002, "no such alarm for customer " + customerId);
             }
             JsonObject r = alarm.deepCopy();
-            r.addProperty("devicename", text(d, "devicename"));
+            r.add("devicename", d.get("devicename"));
             return r;
         });
         routes.put("geo/address", p -> new JsonPrimitive(address(str(p, "latlng"))));
         routes.put("customer/summary", p -> summary(customer(p)));
         routes.put("customer/profile", p -> {
-            JsonObject c = customer(p), r = new JsonObject();
-            for (String k : new String[]{"customerid", "account", "name", "customertype"}) r.add(k, c.get(k));
+            JsonObject r = new JsonObject();
+            r.add("customertype", customer(p).get("customertype"));
             return r;
         });
         routes.put("customer/delete", p -> {
@@ -163,30 +156,40 @@ public final class TrackerServer {
             return null;
         });
         routes.put("card/balance", p -> balances(customer(p)));
-        routes.put("card/move", this::moveCards);
-        routes.put("device/detail", p -> detail(device(p)));
+        routes.put("card/move", p -> {
+            moveCards(p);
+            return null;
+        });
+        routes.put("device/detail", p -> {
+            JsonObject d = device(p), r = new JsonObject();
+            r.add("optimistic", d.get("optimistic"));
+            r.add("name", d.get("devicename"));
+            r.add("carnum", d.get("carnumber"));
+            r.add("icontype", d.get("icontype"));
+            return r;
+        });
         routes.put("device/edit", p -> {
             JsonObject d = device(p);
             long optimistic = num(p, "optimistic");
-            String name = str(p, "devicename");
             if (optimistic != num(d, "optimistic")) throw new Fail(10000, "the device was changed meanwhile, reload it");
-            d.addProperty("devicename", name);
-            for (String k : new String[]{"carnumber", "simcard"}) {
-                if (p.containsKey(k)) d.addProperty(k, p.get(k).trim());
-            }
-            String icon = p.getOrDefault("icontype", "").trim();
-            if (icon.matches("\\d{1,9}")) d.addProperty("icontype", Integer.parseInt(icon));
+            d.addProperty("devicename", str(p, "devicename"));
+            d.addProperty("carnumber", p.get("carnumber").trim());
+            d.addProperty("simcard", p.get("simcard").trim());
+            if (p.containsKey("icontype")) d.addProperty("icontype", num(p, "icontype"));
             d.addProperty("optimistic", optimistic + 1);
-            return detail(d);
+            return null;
         });
-        routes.put("device/alertsettings", p -> {
-            JsonObject s = device(p).getAsJsonObject("settings");
-            if (s == null) throw new Fail(20002, "the device has no alert settings");
-            return s.deepCopy();
-        });
+        routes.put("device/alertsettings", p -> device(p).get("settings"));
         routes.put("alert/overspeedswitch", p -> alert(p, "speeding", flag(p, "alarmswitch"), null, null));
-        routes.put("alert/overspeedvalue", p -> overspeed(p, false));
-        routes.put("alert/overspeed", p -> overspeed(p, true));
+        routes.put("alert/overspeedvalue", p -> {
+            // the speed limit (km/h text) is both the alert threshold and the device's limit
+            JsonObject d = device(p);
+            String kmh = str(p, "overspeed");
+            long limit = Math.round(Double.parseDouble(kmh));
+            settings(d).addProperty("speedingvalue", kmh);
+            d.addProperty("overspeed", limit);
+            return null;
+        });
         routes.put("alert/acc", p -> alert(p, flag(p, "acctype") == 1 ? "accon" : "accoff", flag(p, "accswitch"), null, null));
         routes.put("alert/door", p -> alert(p, flag(p, "doortype") == 1 ? "dooropen" : "doorclose", flag(p, "doorswitch"), null, null));
         routes.put("alert/fuel", p -> {
@@ -205,39 +208,33 @@ public final class TrackerServer {
             return view(d);
         });
         routes.put("geofence/quick", p -> {
-            JsonObject d = device(p);
-            long radius = num(p, "radius");
-            if (radius <= 0) throw new Fail(10001, "radius must be positive");
-            if (!d.has("fences")) d.add("fences", new JsonArray());
-            JsonArray fences = d.getAsJsonArray("fences");
-            JsonObject f = new JsonObject();
-            f.addProperty("fencename", "Quick fence " + (fences.size() + 1));
+            JsonObject d = device(p), f = new JsonObject();
             f.add("lat", d.get("lat"));
             f.add("lng", d.get("lng"));
-            f.addProperty("radius", radius);
-            f.addProperty("tzoffset", opt(p, "tzOffset"));
-            fences.add(f);
-            return f.deepCopy();
+            f.addProperty("radius", num(p, "radius"));
+            if (!d.has("fences")) d.add("fences", new JsonArray());
+            d.getAsJsonArray("fences").add(f);
+            return null;
         });
         routes.put("customer/provider", p -> {
+            // the supplier of the nearest dealer above the customer that has one, else the platform's
             JsonObject c = customer(p);
             for (JsonObject o = byId(num(c, "parentid")); o != null; o = byId(num(o, "parentid"))) {
-                if (o.has("supplier")) return o.get("supplier").deepCopy();
+                if (o.has("supplier")) return o.get("supplier");
             }
-            return data.get("supplier").deepCopy();
+            return data.get("supplier");
         });
         routes.put("poi/list", p -> {
             long customerId = opt(p, "customerid");
             JsonArray r = new JsonArray();
             for (JsonElement e : list("pois")) {
-                if (customerId == 0 || num(e.getAsJsonObject(), "customerid") == customerId) r.add(e.deepCopy());
+                if (customerId == 0 || num(e.getAsJsonObject(), "customerid") == customerId) r.add(e);
             }
             return r;
         });
         routes.put("device/playback", p -> {
             JsonObject d = device(p);
             long begin = num(p, "begintime"), end = num(p, "endtime");
-            if (end < begin) throw new Fail(10001, "endtime is before begintime");
             StringBuilder sb = new StringBuilder();
             int n = 0;
             for (double[] pt : histories.getOrDefault(d.get("deviceid").getAsInt(), Collections.emptyList())) {
@@ -252,7 +249,7 @@ public final class TrackerServer {
         routes.put("customer/monitor", p -> devices(customer(p), true));
         routes.put("device/list", p -> {
             JsonArray r = new JsonArray();
-            for (JsonObject d : devicesOf(num(customer(p), "customerid"))) {
+            for (JsonObject d : devicesOf(customer(p))) {
                 JsonObject o = new JsonObject();
                 o.add("deviceid", d.get("deviceid"));
                 o.add("devicename", d.get("devicename"));
@@ -261,28 +258,23 @@ public final class TrackerServer {
             return r;
         });
         routes.put("report/create", p -> {
-            long customerId = num(customer(p), "customerid");
             JsonObject task = task(p);
             long id = 0;
             for (JsonElement e : list("reporttasks")) id = Math.max(id, num(e.getAsJsonObject(), "id"));
             task.addProperty("id", id + 1);
-            task.addProperty("customerid", customerId);
+            task.addProperty("customerid", num(customer(p), "customerid"));
             list("reporttasks").add(task);
-            return task.deepCopy();
+            return null;
         });
         routes.put("report/edit", p -> {
-            long customerId = num(customer(p), "customerid");
-            JsonObject task = task(p);
-            JsonArray tasks = list("reporttasks");
-            for (int i = 0; i < tasks.size(); i++) {
-                JsonObject o = tasks.get(i).getAsJsonObject();
-                if (num(o, "id") == num(task, "id") && num(o, "customerid") == customerId) {
-                    task.addProperty("customerid", customerId);
-                    tasks.set(i, task);
-                    return task.deepCopy();
-                }
+            JsonObject task = task(p), old = find("reporttasks", "id", num(task, "id"));
+            if (num(old, "customerid") != num(customer(p), "customerid")) {
+                throw new Fail(20002, "no such report task " + num(task, "id"));
             }
-            throw new Fail(20002, "no such report task " + num(task, "id"));
+            task.add("customerid", old.get("customerid"));
+            list("reporttasks").remove(old);
+            list("reporttasks").add(task);
+            return null;
         });
     }
 
@@ -302,17 +294,16 @@ public final class TrackerServer {
                     status = 404;
                     throw new Fail(10001, "unknown call " + path);
                 }
-                Map<String, String> params = params(ex);
-                JsonElement record;
-                synchronized (this) {
-                    record = handler.answer(params);
-                }
+                JsonElement record = handler.answer(params(ex));
                 envelope.addProperty("code", 0);
                 envelope.addProperty("msg", "ok");
                 if (record != null) envelope.add("record", record);
             } catch (Fail f) {
                 envelope.addProperty("code", f.code);
                 envelope.addProperty("msg", f.getMessage());
+            } catch (NumberFormatException e) {
+                envelope.addProperty("code", 10001);
+                envelope.addProperty("msg", "invalid parameter: " + e.getMessage());
             } catch (RuntimeException e) {
                 envelope.addProperty("code", 10000);
                 envelope.addProperty("msg", "data error: " + e);
@@ -326,25 +317,21 @@ public final class TrackerServer {
         }
     }
 
-    // ---- requests
+    // ---- requests (form-encoded POST bodies; a number that does not parse answers 10001)
 
     private static Map<String, String> params(HttpExchange ex) throws IOException {
         Map<String, String> p = new HashMap<>();
-        form(ex.getRequestURI().getRawQuery(), p);
+        String form;
         try (InputStream in = ex.getRequestBody()) {
-            form(new String(in.readAllBytes(), UTF_8), p);
+            form = new String(in.readAllBytes(), UTF_8);
         }
-        return p;
-    }
-
-    private static void form(String s, Map<String, String> p) {
-        if (s == null || s.isEmpty()) return;
-        for (String pair : s.split("&")) {
+        for (String pair : form.split("&")) {
             if (pair.isEmpty()) continue;
             int i = pair.indexOf('=');
             p.put(URLDecoder.decode(i < 0 ? pair : pair.substring(0, i), UTF_8),
                     i < 0 ? "" : URLDecoder.decode(pair.substring(i + 1), UTF_8));
         }
+        return p;
     }
 
     private static String str(Map<String, String> p, String key) throws Fail {
@@ -354,11 +341,7 @@ public final class TrackerServer {
     }
 
     private static long num(Map<String, String> p, String key) throws Fail {
-        try {
-            return Long.parseLong(str(p, key));
-        } catch (NumberFormatException e) {
-            throw new Fail(10001, "parameter " + key + " is not a whole number");
-        }
+        return Long.parseLong(str(p, key));
     }
 
     /** An optional whole number: absent or blank = 0. */
@@ -367,39 +350,24 @@ public final class TrackerServer {
     }
 
     /** An optional decimal: absent or blank = null (the stored value is kept). */
-    private static Double decimal(Map<String, String> p, String key) throws Fail {
-        if (p.getOrDefault(key, "").trim().isEmpty()) return null;
-        try {
-            double v = Double.parseDouble(p.get(key).trim());
-            if (v < 0 || Double.isNaN(v) || Double.isInfinite(v)) throw new NumberFormatException();
-            return v;
-        } catch (NumberFormatException e) {
-            throw new Fail(10001, "parameter " + key + " is not a number");
-        }
+    private static Double decimal(Map<String, String> p, String key) {
+        String v = p.getOrDefault(key, "").trim();
+        return v.isEmpty() ? null : Double.valueOf(v);
     }
 
     /** An optional number of minutes: absent or blank = null. */
-    private static Long minutes(Map<String, String> p, String key) throws Fail {
+    private static Long minutes(Map<String, String> p, String key) {
         Double v = decimal(p, key);
         return v == null ? null : Math.round(v);
     }
 
     private static int flag(Map<String, String> p, String key) throws Fail {
-        String v = str(p, key);
-        if (!v.equals("0") && !v.equals("1")) throw new Fail(10001, "parameter " + key + " must be 0 or 1");
-        return Integer.parseInt(v);
+        return "1".equals(str(p, key)) ? 1 : 0;
     }
 
+    /** The report task the app sends: its ReportTaskListEntry.RecordBean as JSON. */
     private static JsonObject task(Map<String, String> p) throws Fail {
-        try {
-            JsonElement e = JsonParser.parseString(str(p, "task"));
-            if (!e.isJsonObject()) throw new JsonParseException("not an object");
-            JsonObject task = e.getAsJsonObject();
-            if (text(task, "taskname").trim().isEmpty()) throw new Fail(10001, "the task has no name");
-            return task;
-        } catch (JsonParseException e) {
-            throw new Fail(10001, "parameter task is not a JSON object");
-        }
+        return JsonParser.parseString(str(p, "task")).getAsJsonObject();
     }
 
     // ---- data
@@ -423,11 +391,18 @@ public final class TrackerServer {
         return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 
-    private JsonObject find(String list, String key, long id) throws Fail {
+    /** The record of the list whose key is id, or null. */
+    private JsonObject lookup(String list, String key, long id) {
         for (JsonElement e : list(list)) {
             if (num(e.getAsJsonObject(), key) == id) return e.getAsJsonObject();
         }
-        throw new Fail(20002, "no record with " + key + " " + id);
+        return null;
+    }
+
+    private JsonObject find(String list, String key, long id) throws Fail {
+        JsonObject o = lookup(list, key, id);
+        if (o == null) throw new Fail(20002, "no record with " + key + " " + id);
+        return o;
     }
 
     private JsonObject customer(Map<String, String> p) throws Fail {
@@ -439,11 +414,7 @@ public final class TrackerServer {
     }
 
     private JsonObject byId(long customerId) {
-        try {
-            return customerId == 0 ? null : find("customers", "customerid", customerId);
-        } catch (Fail f) {
-            return null;
-        }
+        return lookup("customers", "customerid", customerId);
     }
 
     /** Whether the customer customerId is ancestor itself or one of its (sub-)sub-customers. */
@@ -454,18 +425,18 @@ public final class TrackerServer {
         return false;
     }
 
-    private List<JsonObject> devicesOf(long customerId) {
+    private List<JsonObject> devicesOf(JsonObject c) {
         List<JsonObject> r = new ArrayList<>();
         for (JsonElement e : list("devices")) {
-            if (num(e.getAsJsonObject(), "customerid") == customerId) r.add(e.getAsJsonObject());
+            if (num(e.getAsJsonObject(), "customerid") == num(c, "customerid")) r.add(e.getAsJsonObject());
         }
         return r;
     }
 
-    private int childCount(long customerId) {
+    private int childCount(JsonObject c) {
         int n = 0;
         for (JsonElement e : list("customers")) {
-            if (num(e.getAsJsonObject(), "parentid") == customerId) n++;
+            if (num(e.getAsJsonObject(), "parentid") == num(c, "customerid")) n++;
         }
         return n;
     }
@@ -488,41 +459,32 @@ public final class TrackerServer {
             JsonObject c = e.getAsJsonObject();
             if (user.equalsIgnoreCase(text(c, "account")) && passwd.equalsIgnoreCase(text(c, "passwd"))) {
                 JsonObject r = c.deepCopy();
-                for (String k : new String[]{"passwd", "parentid", "supplier"}) r.remove(k);
-                for (String k : CARDS) r.remove(k);
+                r.remove("passwd");
                 r.addProperty("type", num(c, "customertype"));
-                r.addProperty("haschild", childCount(num(c, "customerid")) > 0);
+                r.addProperty("haschild", childCount(c) > 0);
                 return r;
             }
         }
         for (JsonElement e : list("devices")) {
             JsonObject d = e.getAsJsonObject();
-            boolean named = user.equals(text(d, "imei")) || user.equalsIgnoreCase(text(d, "devicename"));
-            if (d.has("passwd") && named && passwd.equalsIgnoreCase(text(d, "passwd"))) {
+            if (user.equals(text(d, "imei")) && passwd.equalsIgnoreCase(text(d, "passwd"))) {
                 JsonObject r = new JsonObject();
                 r.addProperty("customertype", 9);
                 for (String k : new String[]{"deviceid", "devicename", "imei", "customerid"}) r.add(k, d.get(k));
                 r.add("name", d.get("devicename"));
                 r.add("account", d.get("imei"));
                 JsonObject owner = byId(num(d, "customerid"));
-                for (String k : UNITS) r.addProperty(k, owner == null ? 0 : num(owner, k));
+                for (String k : UNITS) r.add(k, owner.get(k));
                 return r;
             }
         }
         throw new Fail(20001, "wrong account or password");
     }
 
-    private String address(String latlng) throws Fail {
+    /** The nearest place of the data, its distance and the position. */
+    private String address(String latlng) {
         String[] ll = latlng.split(",");
-        double lat, lng;
-        try {
-            if (ll.length != 2) throw new NumberFormatException();
-            lat = Double.parseDouble(ll[0].trim());
-            lng = Double.parseDouble(ll[1].trim());
-        } catch (NumberFormatException e) {
-            throw new Fail(10001, "latlng must be \"lat,lng\"");
-        }
-        String at = String.format(Locale.US, "%.5f, %.5f", lat, lng);
+        double lat = Double.parseDouble(ll[0]), lng = Double.parseDouble(ll[1]);
         JsonObject nearest = null;
         double best = Double.MAX_VALUE;
         for (JsonElement e : list("places")) {
@@ -533,13 +495,13 @@ public final class TrackerServer {
                 nearest = place;
             }
         }
-        return nearest == null ? at : String.format(Locale.US, "Near %s (%.1f km), %s", text(nearest, "name"), best / 1000, at);
+        return String.format(Locale.US, "Near %s (%.1f km), %.5f, %.5f", text(nearest, "name"), best / 1000, lat, lng);
     }
 
     private JsonObject summary(JsonObject c) {
         long now = System.currentTimeMillis();
         int total = 0, stock = 0, expired = 0;
-        for (JsonObject d : devicesOf(num(c, "customerid"))) {
+        for (JsonObject d : devicesOf(c)) {
             total++;
             if (num(d, "onlinetime") == 0) stock++;
             else if (num(d, "expiretime") != 0 && num(d, "expiretime") < now) expired++;
@@ -548,23 +510,17 @@ public final class TrackerServer {
         r.addProperty("totaldevicecount", total);
         r.addProperty("stockcount", stock);
         r.addProperty("expiredcount", expired);
-        r.addProperty("customercount", childCount(num(c, "customerid")));
+        r.addProperty("customercount", childCount(c));
         return r;
     }
 
     /** Moves cards from the target's parent (the dealer who sells them) to the target. */
-    private JsonElement moveCards(Map<String, String> p) throws Fail {
+    private void moveCards(Map<String, String> p) throws Fail {
         JsonObject target = customer(p);
         if (num(target, "customertype") != 1) throw new Fail(20044, "cards can only be moved to a customer of type 1");
         JsonObject dealer = find("customers", "customerid", num(target, "parentid"));
         long[] counts = new long[MOVES.length];
-        long sum = 0;
-        for (int i = 0; i < MOVES.length; i++) {
-            counts[i] = opt(p, MOVES[i]);
-            if (counts[i] < 0) throw new Fail(10001, "parameter " + MOVES[i] + " is negative");
-            sum += counts[i];
-        }
-        if (sum == 0) throw new Fail(10001, "no cards to move");
+        for (int i = 0; i < MOVES.length; i++) counts[i] = opt(p, MOVES[i]);
         long now = System.currentTimeMillis();
         String key = num(target, "customerid") + ":" + Arrays.toString(counts);
         Long last = lastMoves.get(key);
@@ -580,15 +536,6 @@ public final class TrackerServer {
             target.addProperty(CARDS[i], Math.max(0, balance(target, CARDS[i])) + counts[i]);
         }
         lastMoves.put(key, now);
-        return balances(target);
-    }
-
-    private static JsonObject detail(JsonObject d) {
-        JsonObject r = new JsonObject();
-        for (String k : new String[]{"deviceid", "imei", "simcard", "icontype", "optimistic"}) r.add(k, d.get(k));
-        r.add("name", d.get("devicename"));
-        r.add("carnum", d.get("carnumber"));
-        return r;
     }
 
     /** The device's alert settings, to be changed: code 10007 when they are locked. */
@@ -596,7 +543,6 @@ public final class TrackerServer {
         if (d.has("settingslocked") && d.get("settingslocked").getAsBoolean()) {
             throw new Fail(10007, "the alert settings of this device are locked");
         }
-        if (!d.has("settings")) d.add("settings", new JsonObject());
         return d.getAsJsonObject("settings");
     }
 
@@ -605,19 +551,7 @@ public final class TrackerServer {
         JsonObject s = settings(device(p));
         s.addProperty(switchKey, on);
         if (value != null) s.addProperty(valueKey, value);
-        return s.deepCopy();
-    }
-
-    /** The speed limit (km/h text) is both the alert threshold and the device's limit. */
-    private JsonElement overspeed(Map<String, String> p, boolean withSwitch) throws Fail {
-        Double kmh = decimal(p, "overspeed");
-        if (kmh == null || kmh <= 0) throw new Fail(10001, "overspeed must be positive");
-        int on = withSwitch ? flag(p, "overspeedswitch") : -1;
-        JsonObject d = device(p), s = settings(d);
-        if (withSwitch) s.addProperty("speeding", on);
-        s.addProperty("speedingvalue", str(p, "overspeed"));
-        d.addProperty("overspeed", Math.round(kmh));
-        return s.deepCopy();
+        return null;
     }
 
     /** The device as the app reads it: without the server's own keys, with servertime and validate (not expired). */
@@ -634,7 +568,7 @@ public final class TrackerServer {
 
     private JsonObject devices(JsonObject c, boolean move) {
         JsonArray list = new JsonArray();
-        for (JsonObject d : devicesOf(num(c, "customerid"))) {
+        for (JsonObject d : devicesOf(c)) {
             if (move) advance(d);
             list.add(view(d));
         }
@@ -647,7 +581,7 @@ public final class TrackerServer {
     /** Moves a device that has a track one row on: new position, speed, course, times and mileage. */
     private void advance(JsonObject d) {
         JsonArray track = d.getAsJsonArray("track");
-        if (track == null || track.size() == 0) return;
+        if (track == null) return;
         int id = d.get("deviceid").getAsInt(), step = (trackSteps.getOrDefault(id, -1) + 1) % track.size();
         trackSteps.put(id, step);
         JsonArray row = track.get(step).getAsJsonArray();
@@ -715,15 +649,5 @@ public final class TrackerServer {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         return out.toByteArray();
-    }
-
-    static String md5(String s) {
-        try {
-            StringBuilder sb = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(UTF_8))) sb.append(String.format("%02x", b));
-            return sb.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
