@@ -190,6 +190,10 @@ public final class TrackerServer {
             d.addProperty("overspeed", limit);
             return null;
         });
+        routes.put("alert/overspeed", p -> { // both at once; the app's sender of this call is never run
+            settings(device(p)).addProperty("speedingvalue", str(p, "overspeed"));
+            return alert(p, "speeding", flag(p, "overspeedswitch"), null, null);
+        });
         routes.put("alert/acc", p -> alert(p, flag(p, "acctype") == 1 ? "accon" : "accoff", flag(p, "accswitch"), null, null));
         routes.put("alert/door", p -> alert(p, flag(p, "doortype") == 1 ? "dooropen" : "doorclose", flag(p, "doorswitch"), null, null));
         routes.put("alert/fuel", p -> {
