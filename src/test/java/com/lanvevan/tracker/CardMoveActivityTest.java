@@ -1,9 +1,10 @@
 package com.lanvevan.tracker;
 
-import static com.lanvevan.tracker.CustomerFunctionsActivityTest.login;
 import static com.lanvevan.tracker.CustomerFunctionsActivityTest.open;
 import static com.lanvevan.tracker.CustomerFunctionsActivityTest.opens;
-import static com.lanvevan.tracker.CustomerFunctionsActivityTest.text;
+import static com.lanvevan.tracker.TrackerTestSupport.logIn;
+import static com.lanvevan.tracker.TrackerTestSupport.text;
+import static com.lanvevan.tracker.TrackerTestSupport.type;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +12,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.lanvevan.stubserver.TrackerServer;
 import com.lanvevan.tracker.common.GpsApplication;
@@ -39,7 +38,7 @@ public class CardMoveActivityTest {
     @Before
     public void openFromBaysConsole() throws Exception {
         server = TrackerTestSupport.startServer();
-        login("dealer");
+        logIn("dealer");
         fromTile = opens(open(1002, "Bay Marine"), R.id.lly_movecard, CardMoveActivity.class);
     }
 
@@ -58,8 +57,8 @@ public class CardMoveActivityTest {
 
     /** Types the new-card and annual counts and taps "Done"; returns the toast shown at once (null if none). */
     private static String enter(Activity activity, String newCards, String annual) {
-        ((EditText) activity.findViewById(R.id.et_cardnumber_newcard)).setText(newCards);
-        ((EditText) activity.findViewById(R.id.et_cardnumber_annualcard)).setText(annual);
+        type(activity, R.id.et_cardnumber_newcard, newCards);
+        type(activity, R.id.et_cardnumber_annualcard, annual);
         ShadowToast.reset();
         activity.findViewById(R.id.tabs_right_tv).performClick();
         return ShadowToast.getTextOfLatestToast();
@@ -69,7 +68,7 @@ public class CardMoveActivityTest {
         TrackerTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog
                 && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(content, ((TextView) dialog.findViewById(R.id.dialog_custom_content)).getText().toString());
+        assertEquals(content, text(dialog.getWindow().getDecorView(), R.id.dialog_custom_content));
         return dialog;
     }
 
@@ -86,7 +85,6 @@ public class CardMoveActivityTest {
                 .findViewById(R.id.dialog_custom_right).performClick();
         assertTrue(move.isFinishing());
         assertEquals(1000, GpsApplication.getInstance().getCustomAccInfo().getCustomerid());
-
     }
 
     @Test
@@ -132,7 +130,7 @@ public class CardMoveActivityTest {
         for (int id : rows) {
             assertEquals(View.VISIBLE, dealers.findViewById(id).getVisibility());
         }
-        login("bay"); // may not move new cards; its own console's card tile
+        logIn("bay"); // may not move new cards; its own console's card tile
         CardMoveActivity bays = Robolectric.buildActivity(CardMoveActivity.class,
                 opens(open(1002, "Bay Marine"), R.id.lly_movecard, CardMoveActivity.class)).setup().get();
         for (int id : rows) {

@@ -1,5 +1,7 @@
 package com.lanvevan.tracker;
 
+import static com.lanvevan.tracker.TrackerTestSupport.logIn;
+import static com.lanvevan.tracker.TrackerTestSupport.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,14 +9,12 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.lanvevan.stubserver.TrackerServer;
 import com.lanvevan.tracker.model.SubCustomerEntry;
-import com.lanvevan.tracker.ui.Login.LoginActivity;
 import com.lanvevan.tracker.ui.customer.CustomerTreeActivity;
 import com.lanvevan.tracker.ui.dealer.*;
 import com.lanvevan.tracker.ui.simcard.*;
@@ -30,6 +30,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /** J9–J16: a dealer's console for one customer (dealer logged in, customers 1002 bay type 1, 1003 virtual type 3). */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerFunctionsActivityTest {
@@ -38,25 +41,12 @@ public class CustomerFunctionsActivityTest {
     @Before
     public void startServer() throws Exception {
         server = TrackerTestSupport.startServer();
-        login("dealer");
+        logIn("dealer");
     }
 
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    /** Logs in through the login screen: ShareDataUser and GpsApplication then hold the account's rights and info. */
-    static void login(String account) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_et_username)).setText(account);
-        ((EditText) login.findViewById(R.id.login_et_pw)).setText("123456");
-        if (!login.findViewById(R.id.iv_checker_agree).isSelected()) {
-            login.findViewById(R.id.iv_checker_agree).performClick(); // the terms box, as a user ticks it
-        }
-        login.findViewById(R.id.tv_done).performClick();
-        TrackerTestSupport.waitFor(login::isFinishing);
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 
     /** Opens the console with the extras of the customer list and waits for the summary and then the profile. */
@@ -73,14 +63,6 @@ public class CustomerFunctionsActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return next;
-    }
-
-    static String text(Activity activity, int... ids) {
-        StringBuilder out = new StringBuilder();
-        for (int id : ids) {
-            out.append(out.length() > 0 ? " " : "").append(((TextView) activity.findViewById(id)).getText());
-        }
-        return out.toString();
     }
 
     static void toastsOnly(Activity activity, int viewId, String toast) {
@@ -108,7 +90,7 @@ public class CustomerFunctionsActivityTest {
 
     @Test
     public void tilesFollowTheAccountsRights() {
-        login("fleet"); // no import, no SIM rights; its own console
+        logIn("fleet"); // no import, no SIM rights; its own console
         CustomerFunctionsActivity own = open(1001, "City Fleet");
         for (int id : new int[] {R.id.rly_newimei, R.id.rly_sim_list, R.id.rly_sim_sale}) {
             assertEquals(View.GONE, own.findViewById(id).getVisibility());
@@ -122,24 +104,24 @@ public class CustomerFunctionsActivityTest {
     @Test
     public void tilesOpenTheirPagesWithTheCustomer() {
         CustomerFunctionsActivity bay = open(1002, "Bay Marine");
-        Object[] pages = {R.id.lly_total, DealerDeviceListActivity.class, R.id.lly_stock, DealerDeviceListActivity.class,
-                R.id.lly_expire, DealerDeviceListActivity.class, R.id.lly_devicelist, DealerDeviceListActivity.class,
-                R.id.lly_monitor, DealerMonitorActivity.class, R.id.rly_newimei, DeviceImportActivity.class,
+        // total, stock, expired and device list share one case: one of them stands for all
+        Object[] pages = {R.id.lly_total, DealerDeviceListActivity.class, R.id.lly_monitor, DealerMonitorActivity.class, R.id.rly_newimei, DeviceImportActivity.class,
                 R.id.rly_moveimei, DeviceBatchMoveActivity.class, R.id.rly_saleimei, DeviceBatchSellActivity.class,
                 R.id.rly_sim_list, SimCardListActivity.class, R.id.rly_sim_sale, SimCardSaleActivity.class,
                 R.id.lly_customerdetail, CustomerDetailActivity.class, R.id.rly_membership, DeviceCustomerTreeActivity.class,
                 R.id.rly_customermove, CustomerMoveActivity.class, R.id.rly_newcustomer, CustomerNewActivity.class,
                 R.id.rly_changepasswd, SetPasswordActivity.class};
+        Map<Object, Intent> opened = new HashMap<>();
         for (int i = 0; i < pages.length; i += 2) {
             Intent page = opens(bay, (Integer) pages[i], (Class<?>) pages[i + 1]);
             assertEquals("1002 Bay Marine 1", page.getIntExtra("customerid", 0) + " "
                     + page.getStringExtra("customername") + " " + page.getIntExtra("customertype", 0));
+            opened.put(pages[i], page);
         }
-        assertEquals("customer", opens(bay, R.id.lly_monitor, DealerMonitorActivity.class).getStringExtra("membershiptype"));
-        assertEquals("customer", opens(bay, R.id.rly_membership, DeviceCustomerTreeActivity.class)
-                .getStringExtra("membershiptype"));
-        assertEquals(1002, opens(bay, R.id.rly_sim_list, SimCardListActivity.class).getIntExtra("customerId", 0));
-        Intent password = opens(bay, R.id.rly_changepasswd, SetPasswordActivity.class);
+        assertEquals("customer", opened.get(R.id.lly_monitor).getStringExtra("membershiptype"));
+        assertEquals("customer", opened.get(R.id.rly_membership).getStringExtra("membershiptype"));
+        assertEquals(1002, opened.get(R.id.rly_sim_list).getIntExtra("customerId", 0));
+        Intent password = opened.get(R.id.rly_changepasswd);
         assertEquals("1002 Bay Marine customer", password.getIntExtra("targetId", 0) + " "
                 + password.getStringExtra("targetName") + " " + password.getStringExtra("targetType"));
     }

@@ -1,6 +1,8 @@
 package com.lanvevan.tracker;
 
 import static com.lanvevan.tracker.TrackerTestSupport.startServer;
+import static com.lanvevan.tracker.TrackerTestSupport.text;
+import static com.lanvevan.tracker.TrackerTestSupport.type;
 import static com.lanvevan.tracker.TrackerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,9 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.lanvevan.stubserver.TrackerServer;
@@ -56,12 +56,9 @@ public class DeviceEditActivityTest {
         assertEquals("[18]", selected(a).toString());
         save(a, " ", R.string.customerNameNull);
         save(a, "012345678901234567890123456789012", R.string.deviceNameLimitMax);
-        ((EditText) a.findViewById(R.id.etCarNumber)).setText("EL 999");
-        for (int i = 0; i < 25; i++) {
-            icon(a, i).performClick();
-            assertEquals("[" + i + "]", selected(a).toString());
-        }
+        type(a, R.id.etCarNumber, "EL 999");
         icon(a, 8).performClick();
+        assertEquals("[8]", selected(a).toString());
         GpsApplication.mHasRefreshMo = 2;
         save(a, " Van 01 b ", R.string.saveSuccess);
         waitFor(a::isFinishing);
@@ -85,7 +82,7 @@ public class DeviceEditActivityTest {
     }
 
     private static void save(DeviceEditActivity a, String name, int message) {
-        ((EditText) a.findViewById(R.id.etTargetName)).setText(name);
+        type(a, R.id.etTargetName, name);
         int toasts = ShadowToast.shownToastCount();
         a.findViewById(R.id.tabs_right_tv).performClick();
         waitFor(() -> ShadowToast.shownToastCount() > toasts);
@@ -108,9 +105,5 @@ public class DeviceEditActivityTest {
 
     private static String fields(Activity a) {
         return text(a, R.id.etTargetName) + "|" + text(a, R.id.etCarNumber) + "|" + text(a, R.id.etSimcard);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

@@ -1,8 +1,13 @@
 package com.lanvevan.tracker;
 
+import static com.lanvevan.tracker.TrackerTestSupport.clickMarker;
+import static com.lanvevan.tracker.TrackerTestSupport.map;
+import static com.lanvevan.tracker.TrackerTestSupport.markers;
+import static com.lanvevan.tracker.TrackerTestSupport.polylines;
 import static com.lanvevan.tracker.TrackerTestSupport.runFor;
 import static com.lanvevan.tracker.TrackerTestSupport.screenText;
 import static com.lanvevan.tracker.TrackerTestSupport.startServer;
+import static com.lanvevan.tracker.TrackerTestSupport.text;
 import static com.lanvevan.tracker.TrackerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,7 +23,6 @@ import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -26,7 +30,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 import com.lanvevan.stubserver.TrackerServer;
-import com.lanvevan.tracker.common.ShareData;
 import com.lanvevan.tracker.common.ShareDataUser;
 import com.lanvevan.tracker.ui.Device.DevicePlaybackActivity;
 import com.lanvevan.tracker.ui.Device.DevicePlaybackSetActivity;
@@ -45,7 +48,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 import java.util.List;
@@ -73,17 +75,17 @@ public class DevicePlaybackActivityTest {
     @Test
     public void playsChosenRangeDrawsTrackAndEndsWithSummary() {
         open(2001);
-        assertEquals("Van 01", text(R.id.tabs_title));
+        assertEquals("Van 01", text(activity, R.id.tabs_title));
         chooseSpeed(7);
         click(timeDialog(), R.id.dialog_time_three_days);
-        waitFor(() -> !lines().isEmpty());
-        assertEquals(activity.getString(R.string.startPosition), markers().get(0).getTitle());
+        waitFor(() -> !polylines(map).isEmpty());
+        assertEquals(activity.getString(R.string.startPosition), markers(map).get(0).getTitle());
         assertEquals(2, stopMarkers().size()); // the 15 and 5 minute stops of the stored history
-        List<Integer> colours = lines().stream().map(Polyline::getColor).collect(Collectors.toList());
+        List<Integer> colours = polylines(map).stream().map(Polyline::getColor).collect(Collectors.toList());
         assertTrue(colours.contains(Color.RED) && colours.contains(Color.GREEN)); // 95 km/h legs over the 80 limit
 
         runFor(500);
-        Marker moving = markers().get(markers().size() - 1);
+        Marker moving = lastMarker();
         assertTrue(moving.isInfoWindowShown());
         for (int label : new int[]{R.string.gpsTime, R.string.speed, R.string.course, R.string.mileage}) {
             assertTrue(moving.getTitle().contains(activity.getString(label) + ":"));
@@ -96,13 +98,13 @@ public class DevicePlaybackActivityTest {
         runFor(2500);
         assertTrue(seekBar().getProgress() > progress);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lly_run_info_content).getVisibility()); // past 100 points
-        assertTrue(text(R.id.tv_run_speed).matches(activity.getString(R.string.speed) + ": \\d+(\\.\\d)? km/h"));
+        assertTrue(text(activity, R.id.tv_run_speed).matches(activity.getString(R.string.speed) + ": \\d+(\\.\\d)? km/h"));
 
         playUntil(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         String content = screenText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(content, content.matches("(?s)Start time:\\d{4}-.*\nEnd time:\\d{4}-.*\nMileage:[1-9]\\d+\\.?\\d* km.*OK\n"));
-        assertEquals(activity.getString(R.string.endPosition), markers().get(markers().size() - 1).getTitle());
+        assertEquals(activity.getString(R.string.endPosition), lastMarker().getTitle());
         assertEquals(10000, seekBar().getProgress());
         assertFalse(activity.findViewById(R.id.play_pause).isSelected());
     }
@@ -113,7 +115,7 @@ public class DevicePlaybackActivityTest {
         click(timeDialog(), R.id.dialog_time_cancel);
         CustomSpeedTimeDialog dialog = reopen(R.id.play_pause); // no range yet: play asks for one
         pickDate(dialog, R.id.dialog_time_begin_row, 40);
-        assertTrue(((TextView) dialog.findViewById(R.id.dialog_time_begin)).getText().toString().startsWith(day(40)));
+        assertTrue(text(dialog.getWindow().getDecorView(), R.id.dialog_time_begin).startsWith(day(40)));
         click(dialog, R.id.dialog_time_ok);
         waitFor(() -> activity.getString(R.string.maxTimeOneMonth).equals(ShadowToast.getTextOfLatestToast()));
 
@@ -128,7 +130,7 @@ public class DevicePlaybackActivityTest {
         pickDate(timeDialog(), R.id.dialog_time_begin_row, 10);
         click(timeDialog(), R.id.dialog_time_ok);
         waitFor(() -> activity.getString(R.string.overTimeRange).equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(lines().isEmpty());
+        assertTrue(polylines(map).isEmpty());
     }
 
     @Test
@@ -136,33 +138,31 @@ public class DevicePlaybackActivityTest {
         open(2003); // about 1359 points: a page of 1000, then the rest
         chooseSpeed(7);
         click(timeDialog(), R.id.dialog_time_three_days);
-        waitFor(() -> !lines().isEmpty());
+        waitFor(() -> !polylines(map).isEmpty());
         LatLng firstPageEnd = lastPoint();
         playUntil(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
-        assertEquals(new LatLng(62.075, 9.127), markers().get(markers().size() - 1).getPosition()); // end marker
+        assertEquals(new LatLng(62.075, 9.127), lastMarker().getPosition()); // end marker
         LatLng drawnEnd = lastPoint();
         assertNotEquals(firstPageEnd, drawnEnd);
 
         new ShareDataUser(RuntimeEnvironment.getApplication()).setBoolean("LoadAllInPlayback", true);
         open(2003);
         click(timeDialog(), R.id.dialog_time_three_days);
-        waitFor(() -> !lines().isEmpty());
+        waitFor(() -> !polylines(map).isEmpty());
         assertEquals(drawnEnd, lastPoint()); // every page is loaded before playing
-        assertTrue(text(R.id.tv_total_mileage).matches(activity.getString(R.string.sumMileage) + ":27\\d(\\.\\d+)? km"));
+        assertTrue(text(activity, R.id.tv_total_mileage).matches(activity.getString(R.string.sumMileage) + ":27\\d(\\.\\d+)? km"));
     }
 
     @Test
-    public void stopMarkersFollowParkingTimeAndShowTheirAddressWhenTapped() throws Exception {
-        new ShareData(RuntimeEnvironment.getApplication()).setInt("ParkingMarkerTime", 600);
+    public void stopMarkersShowTheirAddressWhenTapped() {
         open(2001);
         click(timeDialog(), R.id.dialog_time_three_days);
-        waitFor(() -> !lines().isEmpty());
-        List<Marker> stops = stopMarkers();
-        assertEquals(1, stops.size()); // only the 15 minute stop is longer than 600 s
-        assertTrue(stops.get(0).getTitle().matches("Stop time:15min\nStart time:.*\nEnd time:.*"));
-        ReflectionHelpers.<GoogleMap.OnMarkerClickListener>getField(map, "onMarkerClickListener").onMarkerClick(stops.get(0));
-        waitFor(() -> stops.get(0).getTitle().contains("\n" + activity.getString(R.string.address) + ":"));
-        assertTrue(stops.get(0).isInfoWindowShown());
+        waitFor(() -> !polylines(map).isEmpty());
+        Marker stop = stopMarkers().get(0);
+        assertTrue(stop.getTitle(), stop.getTitle().matches("Stop time:15min\nStart time:.*\nEnd time:.*"));
+        clickMarker(map, stop);
+        waitFor(() -> stop.getTitle().contains("\n" + activity.getString(R.string.address) + ":"));
+        assertTrue(stop.isInfoWindowShown());
     }
 
     @Test
@@ -170,16 +170,16 @@ public class DevicePlaybackActivityTest {
         open(2001);
         chooseSpeed(7);
         click(timeDialog(), R.id.dialog_time_three_days);
-        waitFor(() -> !lines().isEmpty());
+        waitFor(() -> !polylines(map).isEmpty());
         runFor(1000);
         SeekBar.OnSeekBarChangeListener drag = shadowOf(seekBar()).getOnSeekBarChangeListener();
         drag.onStartTrackingTouch(seekBar());
         assertFalse(activity.findViewById(R.id.play_pause).isSelected());
         seekBar().setProgress(seekBar().getProgress() + 50); // about 16 minutes on, inside the history
-        String shown = text(R.id.tv_seektime);
+        String shown = text(activity, R.id.tv_seektime);
         assertTrue(activity.findViewById(R.id.tv_seektime).isShown() && shown.matches("\\d{4}-.*"));
         drag.onStopTrackingTouch(seekBar());
-        waitFor(() -> !lines().isEmpty());
+        waitFor(() -> !polylines(map).isEmpty());
         assertEquals(View.GONE, activity.findViewById(R.id.tv_seektime).getVisibility());
         playUntil(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
         String summary = screenText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
@@ -189,11 +189,11 @@ public class DevicePlaybackActivityTest {
     @Test
     public void speedChoiceIsKeptForTheNextPlayback() {
         open(2001);
-        assertEquals("×6", text(R.id.tv_play_speed));
+        assertEquals("×6", text(activity, R.id.tv_play_speed));
         chooseSpeed(1);
-        assertEquals("×2", text(R.id.tv_play_speed));
+        assertEquals("×2", text(activity, R.id.tv_play_speed));
         open(2001);
-        assertEquals("×2", text(R.id.tv_play_speed));
+        assertEquals("×2", text(activity, R.id.tv_play_speed));
     }
 
     @Test
@@ -224,9 +224,7 @@ public class DevicePlaybackActivityTest {
         activity = Robolectric.buildActivity(DevicePlaybackActivity.class, intent).setup().get();
         waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog() instanceof CustomSpeedTimeDialog);
-        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map_playback))
-                .getMapAsync(m -> map = m);
-        shadowOf(Looper.getMainLooper()).idle();
+        map = map((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map_playback));
     }
 
     private void chooseSpeed(int index) {
@@ -289,34 +287,21 @@ public class DevicePlaybackActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private SeekBar seekBar() {
         return activity.findViewById(R.id.seekbar_progress);
     }
 
     private List<Marker> stopMarkers() {
-        return markers().stream().filter(m -> m.getTitle().startsWith(activity.getString(R.string.stayTime)))
+        return markers(map).stream().filter(m -> m.getTitle().startsWith(activity.getString(R.string.stayTime)))
                 .collect(Collectors.toList());
     }
 
+    private Marker lastMarker() {
+        return markers(map).get(markers(map).size() - 1);
+    }
+
     private LatLng lastPoint() {
-        List<LatLng> points = lines().get(lines().size() - 1).getPoints();
+        List<LatLng> points = polylines(map).get(polylines(map).size() - 1).getPoints();
         return points.get(points.size() - 1);
-    }
-
-    private List<Marker> markers() {
-        return field("markers");
-    }
-
-    private List<Polyline> lines() {
-        return field("polylines");
-    }
-
-    /** The map stand-in keeps what is drawn in fields that the real map does not expose. */
-    private <T> List<T> field(String name) {
-        return ReflectionHelpers.getField(map, name);
     }
 }

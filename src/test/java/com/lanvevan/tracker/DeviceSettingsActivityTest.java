@@ -1,6 +1,9 @@
 package com.lanvevan.tracker;
 
 import static com.lanvevan.tracker.TrackerTestSupport.startServer;
+import static com.lanvevan.tracker.TrackerTestSupport.text;
+import static com.lanvevan.tracker.TrackerTestSupport.type;
+import static com.lanvevan.tracker.TrackerTestSupport.units;
 import static com.lanvevan.tracker.TrackerTestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,15 +13,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.lanvevan.stubserver.TrackerServer;
-import com.lanvevan.tracker.common.ShareData;
-import com.lanvevan.tracker.model.UserEntry;
 import com.lanvevan.tracker.ui.Device.DeviceSettingsActivity;
 import com.lanvevan.tracker.ui.customer.SetRestrictedDrivingAlarmActivity;
-import com.lanvevan.tracker.utils.SettingsUtil;
 import com.lanvevan.tracker.views.SwitchView;
 import com.lanvevan.tracker.views.dialog.CustomArmDialog;
 
@@ -125,7 +123,7 @@ public class DeviceSettingsActivityTest {
         SetRestrictedDrivingAlarmActivity r = Robolectric.buildActivity(SetRestrictedDrivingAlarmActivity.class, page).setup().get();
         tap(r, R.id.restricted_switch);
         for (String time : new String[] {"25:00-06:00", "21:30-05:00"}) {
-            ((EditText) r.findViewById(R.id.restricted_time)).setText(time);
+            type(r, R.id.restricted_time, time);
             tap(r, R.id.tabs_right_tv);
         }
         assertEquals(r.getString(R.string.views_restricted_time_error), ShadowToast.getTextOfLatestToast());
@@ -178,12 +176,6 @@ public class DeviceSettingsActivityTest {
         return a;
     }
 
-    /** The user's units, saved the way the login saves them. */
-    private static void units(int speed, int volume) {
-        String json = "{\"record\":{\"speedunit\":" + speed + ",\"volumeunit\":" + volume + "}}";
-        SettingsUtil.saveUserUnitSettings(new Gson().fromJson(json, UserEntry.class), new ShareData(RuntimeEnvironment.getApplication()));
-    }
-
     /** Taps; checks the dialog's "text|unit". */
     private static Dialog dialog(Activity a, int id, String shown) {
         tap(a, id);
@@ -231,13 +223,5 @@ public class DeviceSettingsActivityTest {
 
     private static void tap(Activity a, int id) {
         a.findViewById(id).performClick();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

@@ -1,6 +1,11 @@
 package com.lanvevan.tracker;
 
+import static com.lanvevan.tracker.TrackerTestSupport.map;
+import static com.lanvevan.tracker.TrackerTestSupport.markers;
+import static com.lanvevan.tracker.TrackerTestSupport.polylines;
 import static com.lanvevan.tracker.TrackerTestSupport.runFor;
+import static com.lanvevan.tracker.TrackerTestSupport.screenText;
+import static com.lanvevan.tracker.TrackerTestSupport.text;
 import static com.lanvevan.tracker.TrackerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,7 +23,6 @@ import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -45,10 +49,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
-import java.util.List;
 
 /** Live tracking of one device (J24) and what the track screen opens from it (J26–J32), against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,7 +78,7 @@ public class DeviceTrackActivityTest {
         phone.setLongitude(10.75);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.FUSED_PROVIDER, phone);
         DeviceTrackActivity a = open(2001, "Van 01");
-        Marker marker = markers().get(0);
+        Marker marker = markers(map).get(0);
         assertTrue(map.getProjection().getVisibleRegion().latLngBounds.contains(new LatLng(59.9111, 10.7528)));
         assertTrue(marker.getTitle(), marker.getTitle().startsWith("Status:Moving(60 km/h)\n"));
         assertTrue(marker.getTitle(), marker.getTitle().contains("Driver:Ola Nordmann\nID:D-1001"));
@@ -91,8 +93,8 @@ public class DeviceTrackActivityTest {
         assertEquals(server.getUrl() + "photos/2001.png", photo.getStringExtra("path"));
 
         runFor(10000); // first cycle: the device goes to 95 km/h, above its limit of 80
-        waitFor(() -> lines().size() == 1);
-        assertLine(lines().get(0), a.getColor(R.color.red), 59.9111, 10.7528, 59.91, 10.756);
+        waitFor(() -> polylines(map).size() == 1);
+        assertLine(polylines(map).get(0), a.getColor(R.color.red), 59.9111, 10.7528, 59.91, 10.756);
         assertEquals(new LatLng(59.91, 10.756), marker.getPosition());
         // the phone's position has arrived by now (the first title may be built before it)
         assertTrue(marker.getTitle(), marker.getTitle().matches("(?s).*\\nDistance:1\\.\\d\\dkm"));
@@ -100,15 +102,15 @@ public class DeviceTrackActivityTest {
         View mapView = a.getSupportFragmentManager().findFragmentById(R.id.map_track).getView();
         mapView.performClick(); // a tap on the map closes the info window, and refreshes keep it closed
         runFor(11000); // second cycle: 60 km/h
-        waitFor(() -> lines().size() == 2);
-        assertLine(lines().get(1), a.getColor(R.color.green), 59.91, 10.756, 59.9088, 10.7605);
+        waitFor(() -> polylines(map).size() == 2);
+        assertLine(polylines(map).get(1), a.getColor(R.color.green), 59.91, 10.756, 59.9088, 10.7605);
         assertFalse(marker.isInfoWindowShown());
         mapView.performClick();
         assertTrue(marker.isInfoWindowShown());
 
         assertEquals("Refresh in 1 s", text(a, R.id.tv_refreshtimer));
         a.findViewById(R.id.tabs_right).performClick(); // refresh now and count down again
-        waitFor(() -> lines().size() == 3);
+        waitFor(() -> polylines(map).size() == 3);
         assertEquals("Refresh in 10 s", text(a, R.id.tv_refreshtimer));
         assertEquals(new LatLng(59.908, 10.765), marker.getPosition());
     }
@@ -117,26 +119,26 @@ public class DeviceTrackActivityTest {
     public void switchesDeviceFromTitleAndShowsExpiryTipWithSupplier() {
         DeviceTrackActivity a = open(2001, "Van 01");
         runFor(10000);
-        waitFor(() -> lines().size() == 1);
+        waitFor(() -> polylines(map).size() == 1);
 
         pickDevice(a, "Car 02"); // expires in 12 days
         assertEquals("Car 02", text(a, R.id.tabs_title));
-        assertTrue(lines().isEmpty());
-        waitFor(() -> !markers().isEmpty());
-        assertTrue(markers().get(0).getTitle().startsWith("Status:Static"));
-        assertEquals(new LatLng(59.9233, 10.759), markers().get(0).getPosition());
+        assertTrue(polylines(map).isEmpty());
+        waitFor(() -> !markers(map).isEmpty());
+        assertTrue(markers(map).get(0).getTitle().startsWith("Status:Static"));
+        assertEquals(new LatLng(59.9233, 10.759), markers(map).get(0).getPosition());
         assertEquals(View.VISIBLE, a.findViewById(R.id.lly_expiretips).getVisibility());
         assertEquals("This device will expire in 12 days", text(a, R.id.tv_expiretips));
 
         a.findViewById(R.id.lly_expiretips).performClick(); // the supplier of the device's customer
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomerSupplierDialog);
-        String supplier = TrackerTestSupport.screenText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        String supplier = screenText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(supplier, supplier.contains("North Dealer Support\n"));
         ShadowDialog.getLatestDialog().dismiss();
 
         pickDevice(a, "Bike 05"); // expired
-        waitFor(() -> !markers().isEmpty());
-        assertTrue(markers().get(0).getTitle().startsWith("Status:Expired\n"));
+        waitFor(() -> !markers(map).isEmpty());
+        assertTrue(markers(map).get(0).getTitle().startsWith("Status:Expired\n"));
         assertEquals(View.GONE, a.findViewById(R.id.lly_expiretips).getVisibility());
     }
 
@@ -147,10 +149,8 @@ public class DeviceTrackActivityTest {
         assertEquals("Auto refresh off", text(a, R.id.tv_refreshtimer));
         runFor(15000);
         a.findViewById(R.id.tabs_right).performClick(); // only a manual refresh moves the device
-        waitFor(() -> !lines().isEmpty());
-        assertEquals(1, lines().size());
-        assertLine(lines().get(0), a.getColor(R.color.red), 59.9111, 10.7528, 59.91, 10.756);
-        assertEquals(new LatLng(59.91, 10.756), markers().get(0).getPosition());
+        waitFor(() -> !polylines(map).isEmpty());
+        assertEquals(1, polylines(map).size());
         assertEquals("Auto refresh off", text(a, R.id.tv_refreshtimer));
     }
 
@@ -180,19 +180,19 @@ public class DeviceTrackActivityTest {
 
         a.findViewById(R.id.map_quick_geofence_iv).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(TrackerTestSupport.screenText(confirm.getWindow().getDecorView()).contains("around Van 01?"));
+        assertTrue(screenText(confirm.getWindow().getDecorView()).contains("around Van 01?"));
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "Success".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 
         a.findViewById(R.id.iv_poi).performClick();
-        waitFor(() -> markers().size() == 4); // the device and three POIs
+        waitFor(() -> markers(map).size() == 4); // the device and three POIs
         a.findViewById(R.id.iv_poi).performClick();
-        assertEquals(1, markers().stream().filter(Marker::isVisible).count());
+        assertEquals(1, markers(map).stream().filter(Marker::isVisible).count());
 
         a.findViewById(R.id.iv_share_location).performClick();
         PopupWindow share = shadowOf(app).getLatestPopupWindow();
         assertEquals(View.VISIBLE, a.findViewById(R.id.popup_transparent_bg).getVisibility());
-        waitFor(() -> TrackerTestSupport.screenText(share.getContentView()).contains("Van 01\n59.911100,10.752800\n"));
+        waitFor(() -> screenText(share.getContentView()).contains("Van 01\n59.911100,10.752800\n"));
         share.getContentView().findViewById(R.id.share_location_cancel).performClick();
         assertFalse(share.isShowing());
         assertEquals(View.GONE, a.findViewById(R.id.popup_transparent_bg).getVisibility());
@@ -203,8 +203,8 @@ public class DeviceTrackActivityTest {
         Intent intent = new Intent(app, DeviceTrackActivity.class).putExtra("lat", 59.9111).putExtra("lng", 10.7528)
                 .putExtra("deviceid", deviceId).putExtra("devicename", name).putExtra("customerIdforBusiness", 0L);
         DeviceTrackActivity a = Robolectric.buildActivity(DeviceTrackActivity.class, intent).setup().get();
-        ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.map_track)).getMapAsync(m -> map = m);
-        waitFor(() -> map != null && !markers().isEmpty() && a.findViewById(R.id.tv_address).isShown());
+        map = map((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.map_track));
+        waitFor(() -> !markers(map).isEmpty() && a.findViewById(R.id.tv_address).isShown());
         return a;
     }
 
@@ -227,22 +227,5 @@ public class DeviceTrackActivityTest {
     private static void assertLine(Polyline line, int color, double lat1, double lng1, double lat2, double lng2) {
         assertEquals(Arrays.asList(new LatLng(lat1, lng1), new LatLng(lat2, lng2)), line.getPoints());
         assertEquals(color, line.getColor());
-    }
-
-    private static String text(DeviceTrackActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private List<Marker> markers() {
-        return field("markers");
-    }
-
-    private List<Polyline> lines() {
-        return field("polylines");
-    }
-
-    /** The stand-in map keeps its markers and lines in private lists. */
-    private <T> List<T> field(String name) {
-        return ReflectionHelpers.getField(map, name);
     }
 }

@@ -1,5 +1,8 @@
 package com.lanvevan.tracker;
 
+import static com.lanvevan.tracker.TrackerTestSupport.nextStarted;
+import static com.lanvevan.tracker.TrackerTestSupport.text;
+import static com.lanvevan.tracker.TrackerTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,7 +17,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -22,6 +24,7 @@ import com.google.zxing.integration.android.IntentIntegrator;
 import com.lanvevan.stubserver.TrackerServer;
 import com.lanvevan.tracker.common.ShareData;
 import com.lanvevan.tracker.common.ShareDataUser;
+import com.lanvevan.tracker.net.HttpUtils;
 import com.lanvevan.tracker.ui.Device.DeviceTrackActivity;
 import com.lanvevan.tracker.ui.Login.ChangeSimplePasswordActivity;
 import com.lanvevan.tracker.ui.Login.FindPasswordActivity;
@@ -39,11 +42,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -66,6 +73,10 @@ public class LoginActivityTest {
     @Test
     public void customerLogsInFromTheLauncherAndReachesTheMainScreen() {
         LoginActivity login = launch();
+        for (int id : new int[] {R.id.login_et_username, R.id.login_et_pw, R.id.tv_done, R.id.tv_version}) {
+            assertTrue(login.findViewById(id).isShown());
+        }
+        assertEquals("Version:" + BuildConfig.VERSION_NAME + "(" + BuildConfig.VERSION_CODE + ")", text(login, R.id.tv_version));
         type(login, R.id.login_et_username, "fleet");
         type(login, R.id.login_et_pw, "123456");
         assertTrue(login.findViewById(R.id.tv_done).isEnabled());
@@ -78,7 +89,7 @@ public class LoginActivityTest {
         assertTrue(new ShareData(app).getBoolean("isLogin", false));
         Activity screen = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         TrackerTestSupport.runFor(1000);
-        assertEquals("City Fleet", ((TextView) screen.findViewById(R.id.tabs_title)).getText().toString());
+        assertEquals("City Fleet", text(screen, R.id.tabs_title));
     }
 
     @Test
@@ -111,6 +122,7 @@ public class LoginActivityTest {
         current.saveLoginAccount("newuser", "e14fcd72fc01736928c70c08a0328de5", true, true);
         current.saveLoginAccount("fleet", MD5_123456, true, true);
         LoginActivity login = launch();
+        assertFalse(login.findViewById(R.id.history_rly).isShown());
         login.findViewById(R.id.show_history).performClick();
         assertTrue(login.findViewById(R.id.history_rly).isShown());
         assertEquals("fleet newuser dealer", rows(login));
@@ -191,7 +203,7 @@ public class LoginActivityTest {
         assertEquals(2001, track.getIntExtra("deviceid", 0));
         assertEquals(9, new ShareDataUser(app).getInt("customertype", 0));
         Activity screen = Robolectric.buildActivity(DeviceTrackActivity.class, track).setup().get();
-        assertEquals("Van 01", ((TextView) screen.findViewById(R.id.tabs_title)).getText().toString());
+        assertEquals("Van 01", text(screen, R.id.tabs_title));
         assertFalse(screen.findViewById(R.id.tabs_back).isShown());
     }
 
@@ -229,22 +241,10 @@ public class LoginActivityTest {
     private LoginActivity launch() {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-        TrackerTestSupport.waitFor(() -> SettingsUtil.getGeocodingConfigTime(new ShareData(app)) > 0);
+        Dispatcher calls = ReflectionHelpers.<OkHttpClient>getStaticField(HttpUtils.class, "CLIENT").dispatcher();
+        TrackerTestSupport.waitFor(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0
+                && SettingsUtil.getGeocodingConfigTime(new ShareData(app)) > 0);
         return login;
-    }
-
-    private Intent nextStarted() {
-        Intent[] next = new Intent[1];
-        TrackerTestSupport.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
-    private static void type(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static String rows(Activity a) {

@@ -1,7 +1,14 @@
 package com.lanvevan.tracker;
 
+import static com.lanvevan.tracker.TrackerTestSupport.clickMarker;
+import static com.lanvevan.tracker.TrackerTestSupport.infoWindow;
+import static com.lanvevan.tracker.TrackerTestSupport.logIn;
+import static com.lanvevan.tracker.TrackerTestSupport.map;
+import static com.lanvevan.tracker.TrackerTestSupport.markers;
 import static com.lanvevan.tracker.TrackerTestSupport.runFor;
+import static com.lanvevan.tracker.TrackerTestSupport.text;
 import static com.lanvevan.tracker.TrackerTestSupport.waitFor;
+import static com.lanvevan.tracker.TrackerTestSupport.zoom;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,8 +28,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -31,7 +36,6 @@ import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.lanvevan.stubserver.TrackerServer;
-import com.lanvevan.tracker.ui.Login.LoginActivity;
 import com.lanvevan.tracker.ui.MainActivity;
 import com.lanvevan.tracker.ui.dealer.DealerMonitorActivity;
 import com.lanvevan.tracker.utils.DeviceUtil;
@@ -51,7 +55,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.List;
 
 /** The monitor map (MonitorFragment) on the main screen after a login, and in DealerMonitorActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,16 +78,16 @@ public class MonitorFragmentTest {
     @Test
     public void monitorsTheCustomersDevicesFromTheMainScreen() {
         open(login("fleet"));
-        assertEquals("City Fleet", text(R.id.tabs_title));
-        assertEquals(3, markers().size()); // not 2005: it has expired
-        assertEquals("10", text(R.id.tv_refreshtimer)); // seconds to the next refresh
-        for (Marker m : markers()) {
+        assertEquals("City Fleet", text(screen, R.id.tabs_title));
+        assertEquals(3, markers(map).size()); // not 2005: it has expired
+        assertEquals("10", text(screen, R.id.tv_refreshtimer)); // seconds to the next refresh
+        for (Marker m : markers(map)) {
             assertTrue(map.getProjection().getVisibleRegion().latLngBounds.contains(m.getPosition()));
         }
-        clickMarker("2001");
+        clickMarker(map, marker("2001"));
         infoHas("Van 01(GT06N)\nTime:", "Status:Moving(60 km/h)\nDriver:Ola Nordmann\nID:D-1001\nACC:On(1h 30min)",
                 "Fuel:42.5 L(61%)", "Temperature:4.5°C,-18°C", "Mileage:125432.1 km\nToday's mileage:84.2 km");
-        waitFor(() -> text(R.id.tv_address).startsWith("Near Oslo Central Station"));
+        waitFor(() -> text(screen, R.id.tv_address).startsWith("Near Oslo Central Station"));
         assertFalse(screen.findViewById(R.id.lly_expiretips).isShown()); // 300 days left
         assertTrue(click(R.id.iv_header).getStringExtra("path").endsWith("/photos/2001.png"));
         String[] pages = {"Detail", "Track", "Playback", "Cmd", "Functions"};
@@ -97,20 +100,20 @@ public class MonitorFragmentTest {
         }
         click(R.id.device_right); // the buttons cycle from the first marker: Car 02, Truck 03, then Van 01 again
         infoHas("Car 02(GT06N)");
-        assertEquals("This device will expire in 12 days", text(R.id.tv_expiretips));
-        waitFor(() -> text(R.id.tv_address).startsWith("Near Oslo Central Station (1.4 km)"));
+        assertEquals("This device will expire in 12 days", text(screen, R.id.tv_expiretips));
+        waitFor(() -> text(screen, R.id.tv_address).startsWith("Near Oslo Central Station (1.4 km)"));
         click(R.id.device_right);
         infoHas("Truck 03(FMB920)");
         assertFalse(screen.findViewById(R.id.lly_expiretips).isShown());
         click(R.id.device_right);
         infoHas("Van 01(GT06N)");
         runFor(11500); // the countdown ends: the monitor call moves Van 01 one row on its track, at 95 km/h
-        waitFor(() -> text(R.id.tv_address).endsWith("59.91000, 10.75600"));
+        waitFor(() -> text(screen, R.id.tv_address).endsWith("59.91000, 10.75600"));
         assertEquals(new LatLng(59.9100, 10.7560), marker("2001").getPosition());
         infoHas("Status:Overspeed(95 km/h)");
         click(R.id.lly_close);
         assertFalse(screen.findViewById(R.id.device_option_view).isShown());
-        assertNull(infoWindow());
+        assertNull(infoWindow(map));
     }
 
     @Test
@@ -120,13 +123,13 @@ public class MonitorFragmentTest {
         assertTrue(map.isTrafficEnabled());
         click(R.id.map_weixing_iv);
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMapType());
-        float zoom = (float) get(map, "zoom");
+        float zoom = zoom(map);
         click(R.id.map_zoom_up_iv);
-        assertEquals(zoom + 1, (float) get(map, "zoom"), 0.01);
+        assertEquals(zoom + 1, zoom(map), 0.01);
         click(R.id.iv_poi);
-        waitFor(() -> markers().size() == 5);
+        waitFor(() -> markers(map).size() == 5);
         click(R.id.iv_poi);
-        assertEquals(3, markers().stream().filter(Marker::isVisible).count());
+        assertEquals(3, markers(map).stream().filter(Marker::isVisible).count());
         int plain = icon(marker("2002")).getWidth();
         click(R.id.iv_label);
         assertTrue(icon(marker("2002")).getWidth() > plain); // the name label beside the icon
@@ -163,7 +166,7 @@ public class MonitorFragmentTest {
         click(R.id.lly_expiretips);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomerSupplierDialog);
         android.app.Dialog supplier = ShadowDialog.getLatestDialog();
-        assertEquals("North Dealer Support", ((TextView) supplier.findViewById(R.id.dialog_supplier_name)).getText().toString());
+        assertEquals("North Dealer Support", text(supplier.getWindow().getDecorView(), R.id.dialog_supplier_name));
         supplier.findViewById(R.id.dialog_supplier_call).performClick();
         assertEquals(1, shadowOf(screen).getLastRequestedPermission().requestCode);
         String[] phone = {Manifest.permission.CALL_PHONE};
@@ -176,8 +179,8 @@ public class MonitorFragmentTest {
         click(R.id.map_share_iv);
         assertTrue(screen.findViewById(R.id.popup_transparent_bg).isShown());
         View share = screen.getFragmentManager().findFragmentById(R.id.fragment_share_location).getView();
-        waitFor(() -> "59.923300,10.759000".equals(((TextView) share.findViewById(R.id.share_position)).getText().toString()));
-        assertEquals("Car 02", ((TextView) share.findViewById(R.id.share_device_name)).getText().toString());
+        waitFor(() -> "59.923300,10.759000".equals(text(share, R.id.share_position)));
+        assertEquals("Car 02", text(share, R.id.share_device_name));
         share.findViewById(R.id.share_location_cancel).performClick();
         assertFalse(screen.findViewById(R.id.popup_transparent_bg).isShown());
     }
@@ -199,8 +202,8 @@ public class MonitorFragmentTest {
         Intent it = new Intent(app, DealerMonitorActivity.class).putExtra("customerid", 1001)
                 .putExtra("customername", "City Fleet").putExtra("customertype", 2).putExtra("membershiptype", "customer");
         open(Robolectric.buildActivity(DealerMonitorActivity.class, it).setup().get());
-        assertEquals("City Fleet", text(R.id.tabs_title));
-        assertEquals(3, markers().size());
+        assertEquals("City Fleet", text(screen, R.id.tabs_title));
+        assertEquals(3, markers(map).size());
         assertNull(click(R.id.tabs_back)); // back closes the screen, not the dealer console
         assertTrue(screen.isFinishing());
     }
@@ -208,7 +211,7 @@ public class MonitorFragmentTest {
     @Test
     public void infoWindowInTheUsersUnits() {
         open(login("bay")); // mph, miles, US gallons, °F
-        clickMarker("2007");
+        clickMarker(map, marker("2007"));
         infoHas("Status:Moving(18.6 mph)", "Fuel:31.7 gal", "Temperature:70.7°F", "Mileage:2112.66 mi");
     }
 
@@ -229,29 +232,18 @@ public class MonitorFragmentTest {
     }
 
     private Activity login(String account) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_et_username)).setText(account);
-        ((EditText) login.findViewById(R.id.login_et_pw)).setText("123456");
-        View terms = login.findViewById(R.id.iv_checker_agree);
-        if (terms.isShown() && !terms.isSelected()) {
-            terms.performClick();
-        }
-        login.findViewById(R.id.tv_done).performClick();
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null && next[0].getComponent() != null);
-        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        Intent main = logIn(account);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        return Robolectric.buildActivity(MainActivity.class, main).setup().get();
     }
 
     /** Waits for the map and the first device markers of the screen's MonitorFragment. */
     private void open(Activity activity) {
         screen = activity;
         android.app.Fragment monitor = activity.getFragmentManager().findFragmentById(R.id.main_content);
-        ((MapFragment) monitor.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map = m);
-        waitFor(() -> map != null && !markers().isEmpty());
-        while (shadowOf(activity).getNextStartedActivity() != null) {
-            // the location permission request
-        }
+        map = map((MapFragment) monitor.getChildFragmentManager().findFragmentById(R.id.map));
+        waitFor(() -> !markers(map).isEmpty());
+        shadowOf(app).clearNextStartedActivities(); // the location permission request
     }
 
     private Intent click(int id) {
@@ -260,42 +252,17 @@ public class MonitorFragmentTest {
         return shadowOf(screen).getNextStartedActivity();
     }
 
-    private String text(int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    @SuppressWarnings("unchecked")
-    private List<Marker> markers() {
-        return (List<Marker>) get(map, "markers");
-    }
-
     private Marker marker(String deviceId) {
-        return markers().stream().filter(m -> deviceId.equals(m.getSnippet())).findFirst().get();
+        return markers(map).stream().filter(m -> deviceId.equals(m.getSnippet())).findFirst().get();
     }
 
     private static Bitmap icon(Marker marker) {
-        return (Bitmap) get(get(marker, "icon"), "bitmap");
-    }
-
-    /** A tap on the marker: the map hands it to the screen's marker-click listener. */
-    private void clickMarker(String deviceId) {
-        ((GoogleMap.OnMarkerClickListener) get(map, "onMarkerClickListener")).onMarkerClick(marker(deviceId));
-        runFor(100);
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(marker, "icon"), "bitmap");
     }
 
     private void infoHas(String... parts) {
         for (String part : parts) {
-            assertTrue(infoWindow(), infoWindow().contains(part));
+            assertTrue(infoWindow(map), infoWindow(map).contains(part));
         }
-    }
-
-    private String infoWindow() {
-        View v = (View) get(map, "infoWindowView");
-        return v == null ? null : ((TextView) v.findViewById(R.id.marker_content)).getText().toString();
-    }
-
-    /** The map stand-in draws nothing and has no reading methods: its state is read here. */
-    private static Object get(Object o, String name) {
-        return ReflectionHelpers.getField(o, name);
     }
 }

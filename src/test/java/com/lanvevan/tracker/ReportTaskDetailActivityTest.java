@@ -1,5 +1,8 @@
 package com.lanvevan.tracker;
 
+import static com.lanvevan.tracker.TrackerTestSupport.text;
+import static com.lanvevan.tracker.TrackerTestSupport.type;
+import static com.lanvevan.tracker.TrackerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,9 +15,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.DatePicker;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -229,7 +230,7 @@ public class ReportTaskDetailActivityTest {
 
         new ShareDataUser(a).setLong("customerid", 1003);
         tap(a, R.id.rly_devices);
-        TrackerTestSupport.waitFor(() -> "No devices".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "No devices".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(a).getNextStartedActivityForResult());
     }
 
@@ -254,7 +255,7 @@ public class ReportTaskDetailActivityTest {
     private int option(ReportTaskDetailActivity a, int row, int... positions) {
         a.findViewById(row).performClick();
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        TrackerTestSupport.waitFor(() -> (started[0] = shadowOf(a).getNextStartedActivityForResult()) != null);
+        waitFor(() -> (started[0] = shadowOf(a).getNextStartedActivityForResult()) != null);
         assertEquals(OptionCheckActivity.class.getName(), started[0].intent.getComponent().getClassName());
         OptionCheckActivity o = Robolectric.buildActivity(OptionCheckActivity.class, started[0].intent).setup().get();
         ListView list = (ListView) o.findViewById(R.id.option_check_lv);
@@ -289,7 +290,7 @@ public class ReportTaskDetailActivityTest {
 
     private void save(ReportTaskDetailActivity a) {
         tap(a, R.id.tabs_right_tv);
-        TrackerTestSupport.waitFor(() -> "Saved".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "Saved".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private String saveToast(ReportTaskDetailActivity a) {
@@ -300,14 +301,6 @@ public class ReportTaskDetailActivityTest {
 
     private static void tap(Activity a, int id) {
         a.findViewById(id).performClick();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static boolean shown(Activity a, int id) {

@@ -1,14 +1,11 @@
 package com.lanvevan.tracker;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.EditText;
 
 import com.lanvevan.stubserver.TrackerServer;
 
@@ -41,17 +38,7 @@ public class StartApp {
         Activity login = show(launch, "start-screen");
         String account = System.getProperty("account");
         if (account != null) {
-            ((EditText) login.findViewById(R.id.login_et_username)).setText(account);
-            ((EditText) login.findViewById(R.id.login_et_pw)).setText(System.getProperty("password", ""));
-            View terms = login.findViewById(R.id.iv_checker_agree);
-            if (terms.isShown() && !terms.isSelected()) {
-                terms.performClick();
-            }
-            login.findViewById(R.id.tv_done).performClick();
-            Intent[] next = new Intent[1];
-            TrackerTestSupport.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null
-                    && next[0].getComponent() != null); // not the permission request
-            show(next[0], "start-after-login");
+            show(TrackerTestSupport.logIn(login, account, System.getProperty("password", "")), "start-after-login");
         }
         server.stop();
     }
