@@ -52,9 +52,7 @@ public class PlayBackSpeedSelectAdapter extends BaseAdapter {
         TextView tv = (TextView) (convertView != null ? convertView
                 : inflater.inflate(R.layout.item_playback_speed, parent, false));
         tv.setText(labels[position]);
-        boolean selected = position == index;
-        tv.setSelected(selected);
-        tv.setTextColor(selected ? COLOR_SELECTED : COLOR_NORMAL);
+        tv.setTextColor(position == index ? COLOR_SELECTED : COLOR_NORMAL);
         return tv;
     }
 }

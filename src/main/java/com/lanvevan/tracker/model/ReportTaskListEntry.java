@@ -24,8 +24,6 @@ public class ReportTaskListEntry {
         private List<Integer> alarmtype;
         private boolean isdriftfilter;
         private boolean isgeofencename;
-        public long getId() { return id; }
-        public void setId(long id) { this.id = id; }
         public String getTaskname() { return taskname; }
         public void setTaskname(String taskname) { this.taskname = taskname; }
         public int getReporttype() { return reporttype; }

@@ -16,8 +16,8 @@ import java.math.RoundingMode;
  */
 public class CalculateUtil {
 
-    public static final double KM_PER_MILE = 1.609344;
-    public static final double LITRES_PER_GALLON = 3.785411784;
+    private static final double KM_PER_MILE = 1.609344;
+    private static final double LITRES_PER_GALLON = 3.785411784;
     /** Speeds below this (km/h) count as standing still: GPS drift. */
     public static final double DRIFT_SPEED_KMH = 3;
 

@@ -35,16 +35,12 @@ public class CommonUtils {
     }
 
     /**
-     * Opens the scanner for {@code formats} ("QR_CODE_TYPES" = QR codes, else comma-separated zxing
-     * format names) with {@code prompt} shown; the result reaches the activity's onActivityResult.
+     * Opens the QR scanner with {@code prompt} shown (the app asks for "QR_CODE_TYPES" only); the
+     * result reaches the activity's onActivityResult.
      */
     public static void scanQR(Activity activity, String formats, String prompt) {
         IntentIntegrator integrator = new IntentIntegrator(activity);
-        if ("QR_CODE_TYPES".equals(formats)) {
-            integrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE);
-        } else {
-            integrator.setDesiredBarcodeFormats(formats.split(","));
-        }
+        integrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE);
         integrator.setPrompt(prompt);
         integrator.initiateScan();
     }

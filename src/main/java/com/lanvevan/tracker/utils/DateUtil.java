@@ -19,9 +19,7 @@ public class DateUtil {
         if (ms <= 0) {
             return "";
         }
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-        format.setTimeZone(TimeZone.getDefault());
-        return format.format(new Date(ms));
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(ms));
     }
 
     /**
@@ -45,7 +43,7 @@ public class DateUtil {
             sb.append(sb.length() > 0 ? " " : "").append(hours).append(context.getString(R.string.utils_dur_hour));
         }
         if (minutes > 0) {
-            sb.append(sb.length() > 0 ? " " : "").append(minutes).append(context.getString(R.string.utils_dur_min));
+            sb.append(sb.length() > 0 ? " " : "").append(minutes).append(context.getString(R.string.m));
         }
         return sb.toString();
     }

@@ -11,16 +11,6 @@ import com.lanvevan.tracker.model.DeviceAndGpsoneEntry;
  */
 public class DeviceUtil {
 
-    /** Alarm types with a name of their own; other types show the server's alarm name. */
-    public static final int ALARM_SOS = 1;
-    public static final int ALARM_POWER_CUT = 2;
-    public static final int ALARM_VIBRATION = 3;
-    public static final int ALARM_LOW_BATTERY = 4;
-    public static final int ALARM_ENTER_FENCE = 5;
-    public static final int ALARM_EXIT_FENCE = 6;
-    public static final int ALARM_OVERSPEED = 7;
-    public static final int ALARM_ROUTE_DEVIATION = 22;
-
     /** No contact (position or heartbeat) for longer than {@link #OFFLINE_LIMIT_MS}. */
     public static final int STATUS_OFFLINE = 1;
     /** Online and standing still (speed below the drift speed), engine not idling. */
@@ -39,17 +29,18 @@ public class DeviceUtil {
     /** A device not heard from (position or heartbeat) for this long is offline. */
     public static final long OFFLINE_LIMIT_MS = 10 * 60 * 1000L;
 
+    /** The name of alarm type {@code alarmtype}; types without a name of their own show the server's name. */
     public static String getAlarmName(Context context, int alarmtype, String alarmname) {
         int resId;
         switch (alarmtype) {
-            case ALARM_SOS: resId = R.string.utils_alarm_sos; break;
-            case ALARM_POWER_CUT: resId = R.string.utils_alarm_power_cut; break;
-            case ALARM_VIBRATION: resId = R.string.utils_alarm_vibration; break;
-            case ALARM_LOW_BATTERY: resId = R.string.utils_alarm_low_battery; break;
-            case ALARM_ENTER_FENCE: resId = R.string.utils_alarm_enter_fence; break;
-            case ALARM_EXIT_FENCE: resId = R.string.utils_alarm_exit_fence; break;
-            case ALARM_OVERSPEED: resId = R.string.utils_alarm_overspeed; break;
-            case ALARM_ROUTE_DEVIATION: resId = R.string.utils_alarm_route_deviation; break;
+            case 1: resId = R.string.utils_alarm_sos; break;
+            case 2: resId = R.string.utils_alarm_power_cut; break;
+            case 3: resId = R.string.utils_alarm_vibration; break;
+            case 4: resId = R.string.utils_alarm_low_battery; break;
+            case 5: resId = R.string.utils_alarm_enter_fence; break;
+            case 6: resId = R.string.utils_alarm_exit_fence; break;
+            case 7: resId = R.string.utils_alarm_overspeed; break;
+            case 22: resId = R.string.utils_alarm_route_deviation; break;
             default: return ItStringUtil.safeToString(alarmname);
         }
         return context.getString(resId);
@@ -135,8 +126,8 @@ public class DeviceUtil {
             case STATUS_MOVING: return context.getString(R.string.utils_status_moving);
             case STATUS_IDLE: return context.getString(R.string.utils_status_idle);
             case STATUS_OVERSPEED: return context.getString(R.string.utils_status_overspeed);
-            case STATUS_EXPIRED: return context.getString(R.string.utils_status_expired);
-            case STATUS_UNACTIVATED: return context.getString(R.string.utils_status_unactivated);
+            case STATUS_EXPIRED: return context.getString(R.string.expired);
+            case STATUS_UNACTIVATED: return context.getString(R.string.unactivated);
             default: return context.getString(R.string.utils_status_parked);
         }
     }

@@ -20,15 +20,8 @@ public class ItStringUtil {
 
     /** Whole number of the text (a decimal is truncated); -1 when the text is not a number. */
     public static int safeToInt(String s) {
-        if (s == null) {
-            return -1;
-        }
-        try {
-            return Integer.parseInt(s.trim());
-        } catch (NumberFormatException e) {
-            Double d = parseDouble(s);
-            return d == null ? -1 : d.intValue();
-        }
+        Double d = parseDouble(s);
+        return d == null ? -1 : d.intValue();
     }
 
     /** The text as a float; 0 when it is not a number. */

@@ -47,10 +47,7 @@ public class BaseActivity extends AppCompatActivity implements HttpCallback {
         mShareDataUser = new ShareDataUser(this);
         mOkgoUtil = new HttpUtils(this);
         mGson = new Gson();
-        ProgressDialog progress = new ProgressDialog(this);
-        progress.setMessage(getString(R.string.core_loading));
-        progress.setCanceledOnTouchOutside(false);
-        mProssDialog = progress;
+        mProssDialog = newProgressDialog(this);
         apiNetwork = new ApiNetwork(this, mOkgoUtil);
         iniData();
         iniView();
@@ -64,6 +61,14 @@ public class BaseActivity extends AppCompatActivity implements HttpCallback {
         if (back != null && !getIntent().getBooleanExtra("mShowBack", true)) {
             back.setVisibility(View.GONE);
         }
+    }
+
+    /** The "Loading…" dialog of a screen (also BaseFragment's). */
+    static Dialog newProgressDialog(Context context) {
+        ProgressDialog progress = new ProgressDialog(context);
+        progress.setMessage(context.getString(R.string.core_loading));
+        progress.setCanceledOnTouchOutside(false);
+        return progress;
     }
 
     protected void iniData() {

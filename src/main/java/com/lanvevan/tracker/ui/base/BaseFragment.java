@@ -3,7 +3,6 @@ package com.lanvevan.tracker.ui.base;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
-import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -44,10 +43,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Http
         mShareDataUser = new ShareDataUser(activity);
         mOkgoUtil = new HttpUtils(activity);
         mGson = new Gson();
-        ProgressDialog progress = new ProgressDialog(mActivity);
-        progress.setMessage(mActivity.getString(R.string.core_loading));
-        progress.setCanceledOnTouchOutside(false);
-        mProssDialog = progress;
+        mProssDialog = BaseActivity.newProgressDialog(activity);
     }
 
     @Override

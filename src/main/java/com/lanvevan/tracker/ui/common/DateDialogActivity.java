@@ -11,9 +11,9 @@ import com.lanvevan.tracker.ui.base.BaseActivity;
 import java.util.Calendar;
 
 /**
- * Date and time picker. Extras: "title", optional "initialtime" (Calendar) and "initialday"
- * (days before today, used at midnight when no initialtime is given). OK hands the chosen time in
- * ms to the listener registered with setmDateChooseListener and closes; Cancel only closes.
+ * Date and time picker. Extras: "title", optional "initialtime" (Calendar, else now). OK hands the
+ * chosen time in ms to the listener registered with setmDateChooseListener and closes; Cancel only
+ * closes.
  */
 public class DateDialogActivity extends BaseActivity {
 
@@ -48,10 +48,6 @@ public class DateDialogActivity extends BaseActivity {
         Object initial = getIntent().getSerializableExtra("initialtime");
         if (initial instanceof Calendar) {
             calendar.setTimeInMillis(((Calendar) initial).getTimeInMillis());
-        } else if (getIntent().hasExtra("initialday")) {
-            calendar.add(Calendar.DAY_OF_MONTH, -getIntent().getIntExtra("initialday", 0));
-            calendar.set(Calendar.HOUR_OF_DAY, 0);
-            calendar.set(Calendar.MINUTE, 0);
         }
 
         datePicker = (DatePicker) findViewById(R.id.date_dialog_date);

@@ -20,9 +20,7 @@ import com.lanvevan.tracker.utils.ApiNetwork;
 import com.lanvevan.tracker.utils.ErrorUtil;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -70,12 +68,10 @@ public class DeviceListViewFragment extends Fragment implements HttpCallback {
         }
         long customerId = customerIdForBusiness > 0 ? customerIdForBusiness
                 : new ShareDataUser(getActivity()).getLong("customerid", 0);
-        Map<String, String> params = new HashMap<>();
-        params.put("customerid", String.valueOf(customerId));
         if (httpUtils == null) {
             httpUtils = new HttpUtils(getActivity());
         }
-        httpUtils.loadData(this, new HttpPackageParams(ApiNetwork.urlDeviceList, params));
+        new ApiNetwork(this, httpUtils).queryDeviceList(customerId);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class OptionCheckActivity extends BaseActivity {
         ((TextView) findViewById(R.id.tabs_title)).setText(getIntent().getStringExtra("title"));
         if (multiChecked) {
             TextView tvOk = (TextView) findViewById(R.id.tabs_right_tv);
-            tvOk.setText(R.string.views_ok);
+            tvOk.setText(R.string.ok);
             tvOk.setVisibility(View.VISIBLE);
         }
 

@@ -97,7 +97,7 @@ public class ShareLocationFragment extends Fragment implements HttpCallback {
             return;
         }
         tvName.setText(deviceName);
-        tvPosition.setText(record == null ? getString(R.string.views_loading) : coordinates());
+        tvPosition.setText(record == null ? getString(R.string.core_loading) : coordinates());
     }
 
     private void share() {

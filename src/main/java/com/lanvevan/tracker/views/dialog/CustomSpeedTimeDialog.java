@@ -21,13 +21,13 @@ import java.util.Locale;
  */
 public class CustomSpeedTimeDialog extends Dialog {
 
-    public static final int TYPE_LAST_HOUR = 1;
-    public static final int TYPE_TODAY = 2;
-    public static final int TYPE_YESTERDAY = 3;
-    public static final int TYPE_PICK_BEGIN = 4;
-    public static final int TYPE_PICK_END = 5;
-    public static final int TYPE_LAST_THREE_DAYS = 6;
-    public static final int TYPE_CUSTOM = 7;
+    private static final int TYPE_LAST_HOUR = 1;
+    private static final int TYPE_TODAY = 2;
+    private static final int TYPE_YESTERDAY = 3;
+    private static final int TYPE_PICK_BEGIN = 4;
+    private static final int TYPE_PICK_END = 5;
+    private static final int TYPE_LAST_THREE_DAYS = 6;
+    private static final int TYPE_CUSTOM = 7;
 
     private static final long HOUR = 3600000L;
 
