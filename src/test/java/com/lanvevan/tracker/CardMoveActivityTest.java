@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.lanvevan.stubserver.TrackerServer;
 import com.lanvevan.tracker.common.GpsApplication;
@@ -29,7 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17: the dealer transfers cards to customer 1002 bay (type 1), opened from the bay console's card tile. */
+/** J17: the dealer transfers cards to customer 1002 bay (type 1), opened from the bay console's card tile or picked. */
 @RunWith(RobolectricTestRunner.class)
 public class CardMoveActivityTest {
     private TrackerServer server;
@@ -64,6 +65,28 @@ public class CardMoveActivityTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /**
+     * Taps the target row, opens the picker with the intent the screen sent, taps the row that shows {@code row}
+     * (back when null) and hands the picker's own result back.
+     */
+    private static void pick(CardMoveActivity move, String row) {
+        move.findViewById(R.id.rly_targetcustomer).performClick();
+        ShadowActivity.IntentForResult sent = shadowOf(move).getNextStartedActivityForResult();
+        assertEquals(SubCustomerListActivity.class.getName(), sent.intent.getComponent().getClassName());
+        SubCustomerListActivity picker = Robolectric.buildActivity(SubCustomerListActivity.class, sent.intent).setup().get();
+        ListView list = picker.findViewById(R.id.sub_customer_lv);
+        TrackerTestSupport.waitFor(() -> list.getCount() > 0);
+        if (row == null) {
+            picker.onBackPressed();
+        } else {
+            int i = 0;
+            while (!row.equals(list.getItemAtPosition(i))) i++;
+            shadowOf(list).performItemClick(i);
+        }
+        assertTrue(picker.isFinishing());
+        shadowOf(move).receiveResult(sent.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
     private static Dialog dialogSaying(String content) {
         TrackerTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog
                 && ShadowDialog.getLatestDialog().isShowing());
@@ -73,10 +96,13 @@ public class CardMoveActivityTest {
     }
 
     @Test
-    public void transferMovesCardsShowsTheSummaryAndCloses() {
+    public void transferToAPickedSubCustomerShowsTheSummaryAndCloses() {
         GpsApplication.getInstance().setChoosedCustomer(1002, "Bay Marine");
-        CardMoveActivity move = transfer();
-        assertEquals("Bay Marine", text(move, R.id.tv_target_customer_name));
+        CardMoveActivity move = Robolectric.buildActivity(CardMoveActivity.class, // the dealer's own console
+                opens(open(1000, "North Dealer"), R.id.lly_movecard, CardMoveActivity.class)).setup().get();
+        pick(move, "Bay Marine(bay)");
+        TrackerTestSupport.waitFor(() -> text(move, R.id.tv_customerbalance).length() > 0);
+        assertEquals("Bay Marine(bay)", text(move, R.id.tv_target_customer_name));
         assertEquals("New card(5),New card (lifelong)(0)\nAnnual card(8),Lifelong card(2)", text(move, R.id.tv_customerbalance));
         assertEquals("50 10 120 30", text(move, R.id.tv_count_new, R.id.tv_count_lifelongnew, R.id.tv_count_recharge,
                 R.id.tv_count_lifelong));
@@ -97,14 +123,10 @@ public class CardMoveActivityTest {
         assertNull(enter(move, "", "121"));
         TrackerTestSupport.waitFor(() -> move.getString(R.string.code20010).equals(ShadowToast.getTextOfLatestToast()));
 
-        move.findViewById(R.id.rly_targetcustomer).performClick();
-        ShadowActivity.IntentForResult picker = shadowOf(move).getNextStartedActivityForResult();
-        assertEquals(SubCustomerListActivity.class.getName(), picker.intent.getComponent().getClassName());
-        shadowOf(move).receiveResult(picker.intent, Activity.RESULT_CANCELED, null);
+        pick(move, null);
         assertEquals("Bay Marine", text(move, R.id.tv_target_customer_name));
-        shadowOf(move).receiveResult(picker.intent, Activity.RESULT_OK, new Intent());
-        assertEquals("", text(move, R.id.tv_target_customer_name));
-        assertEquals(move.getString(R.string.selectCustomer), enter(move, "", "1"));
+        CardMoveActivity noTarget = Robolectric.buildActivity(CardMoveActivity.class).setup().get();
+        assertEquals(move.getString(R.string.selectCustomer), enter(noTarget, "", "1"));
     }
 
     @Test
@@ -141,11 +163,8 @@ public class CardMoveActivityTest {
     @Test
     public void targetOfAnotherTypeShowsNotApplicableAndIsRefused() {
         CardMoveActivity move = transfer();
-        move.findViewById(R.id.rly_targetcustomer).performClick();
-        Intent virtual = new Intent().putExtra("customerid", 1003).putExtra("customername", "Virtual Stock")
-                .putExtra("customeraccount", "virtual").putExtra("customertype", 3);
         ShadowToast.reset();
-        shadowOf(move).receiveResult(shadowOf(move).getNextStartedActivityForResult().intent, Activity.RESULT_OK, virtual);
+        pick(move, "Virtual Stock(virtual)");
         assertEquals("Virtual Stock(virtual)", text(move, R.id.tv_target_customer_name));
         TrackerTestSupport.waitFor(() -> "N/A".equals(text(move, R.id.tv_customerbalance)));
         assertEquals(move.getString(R.string.code20044), ShadowToast.getTextOfLatestToast());

@@ -147,6 +147,17 @@ public final class TrackerServer {
             r.add("customertype", customer(p).get("customertype"));
             return r;
         });
+        routes.put("customer/subcustomers", p -> {
+            long parent = num(customer(p), "customerid");
+            JsonArray r = new JsonArray();
+            for (JsonElement e : list("customers")) {
+                JsonObject c = e.getAsJsonObject(), o = new JsonObject();
+                if (num(c, "parentid") != parent) continue;
+                for (String k : new String[]{"customerid", "name", "account", "customertype"}) o.add(k, c.get(k));
+                r.add(o);
+            }
+            return r;
+        });
         routes.put("customer/delete", p -> {
             list("customers").remove(customer(p));
             return null;

@@ -41,6 +41,7 @@ public class Constants {
         public static final String urlPlayBack = "device/playback";
         public static final String urlCustomerDeviceAndGpsone = "customer/devices";
         public static final String urlMonitor = "customer/monitor";
+        public static final String urlSubCustomerList = "customer/subcustomers";
     }
 
     public static class Config {
