@@ -117,7 +117,7 @@ public class DeviceSettingsActivityTest {
     }
 
     @Test
-    public void restrictedDrivingPageReturnsItsValuesAndBackKeepsThem() {
+    public void restrictedDrivingIsSavedOnItsPageAndBackKeepsIt() {
         DeviceSettingsActivity a = open(2001);
         Intent page = restricted(a, "0|22:00-06:00");
         SetRestrictedDrivingAlarmActivity r = Robolectric.buildActivity(SetRestrictedDrivingAlarmActivity.class, page).setup().get();
@@ -127,8 +127,10 @@ public class DeviceSettingsActivityTest {
             tap(r, R.id.tabs_right_tv);
         }
         assertEquals(r.getString(R.string.views_restricted_time_error), ShadowToast.getTextOfLatestToast());
+        waitFor(r::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(r).getResultCode());
         shadowOf(a).receiveResult(page, shadowOf(r).getResultCode(), shadowOf(r).getResultIntent());
+        a = open(2001); // the server's values
         page = restricted(a, "1|21:30-05:00");
         r = Robolectric.buildActivity(SetRestrictedDrivingAlarmActivity.class, page).setup().get();
         tap(r, R.id.restricted_switch);
@@ -136,6 +138,17 @@ public class DeviceSettingsActivityTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(r).getResultCode());
         shadowOf(a).receiveResult(page, shadowOf(r).getResultCode(), shadowOf(r).getResultIntent());
         restricted(a, "1|21:30-05:00");
+    }
+
+    @Test
+    public void refusedRestrictedDrivingSaveShowsWhyAndStays() {
+        Intent page = restricted(open(2002), "1|23:00-05:00");
+        SetRestrictedDrivingAlarmActivity r = Robolectric.buildActivity(SetRestrictedDrivingAlarmActivity.class, page).setup().get();
+        tap(r, R.id.restricted_switch);
+        tap(r, R.id.tabs_right_tv);
+        waitFor(() -> r.getString(R.string.code10007).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(r.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(r).getResultCode());
     }
 
     @Test
@@ -163,7 +176,7 @@ public class DeviceSettingsActivityTest {
         tap(a, R.id.rly_restricteddriving);
         ShadowActivity.IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(0, next.requestCode);
-        assertEquals("2001|" + values, next.intent.getStringExtra("deviceid") + "|" + next.intent.getStringExtra("alarmswitch")
+        assertEquals(a.getIntent().getIntExtra("deviceid", 0) + "|" + values, next.intent.getStringExtra("deviceid") + "|" + next.intent.getStringExtra("alarmswitch")
                 + "|" + next.intent.getStringExtra("restricteddrivingtime"));
         return next.intent;
     }

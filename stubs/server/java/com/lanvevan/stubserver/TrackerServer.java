@@ -205,6 +205,10 @@ public final class TrackerServer {
             settings(device(p)).addProperty("speedingvalue", str(p, "overspeed"));
             return alert(p, "speeding", flag(p, "overspeedswitch"), null, null);
         });
+        routes.put("alert/restricteddriving", p -> {
+            settings(device(p)).addProperty("restricteddrivingtime", p.getOrDefault("restricteddrivingtime", "").trim());
+            return alert(p, "restricteddriving", flag(p, "alarmswitch"), null, null);
+        });
         routes.put("alert/acc", p -> alert(p, flag(p, "acctype") == 1 ? "accon" : "accoff", flag(p, "accswitch"), null, null));
         routes.put("alert/door", p -> alert(p, flag(p, "doortype") == 1 ? "dooropen" : "doorclose", flag(p, "doorswitch"), null, null));
         routes.put("alert/fuel", p -> {

@@ -33,6 +33,7 @@ public class Constants {
         public static final String urlEditAccIdleSwitch = "alert/accidle";
         public static final String urlEditParkingSwitch = "alert/parking";
         public static final String urlSaveOverspeedAlarmInfo = "alert/overspeed";
+        public static final String urlEditRestrictedDriving = "alert/restricteddriving";
         public static final String urlDeviceAndGpsone = "device/gpsone";
         public static final String urlDeviceTrack = "device/track";
         public static final String urlQuicklySetGeoFence = "geofence/quick";
