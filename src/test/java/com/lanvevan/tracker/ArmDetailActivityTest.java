@@ -53,7 +53,7 @@ public class ArmDetailActivityTest {
         GoogleMap map = map(a);
         Marker m = marker(map);
         assertTrue(m.getTitle(), m.getTitle().matches("Van 01\nAlarm type:Overspeed\nGPS time:20.{17}\n"
-                + "Alarm time:20.{17}\nSpeed:59.7 mph\\(>49.7 mph\\)"));
+                + "Alarm time:20.{17}\nSpeed:54.4 mph\\(>49.7 mph\\)"));
         assertEquals(59.911, m.getPosition().latitude, 1e-9);
         assertEquals(10.69, m.getPosition().longitude, 1e-9);
         assertEquals(16f, zoom(map), 0);

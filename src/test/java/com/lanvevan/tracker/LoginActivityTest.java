@@ -17,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -164,6 +165,7 @@ public class LoginActivityTest {
 
     @Test
     public void demoAndFindPasswordLinksFollowTheConfiguration() {
+        new ShareDataUser(app).saveLoginAccount("fleet", MD5_123456, true, true);
         LoginActivity login = launch();
         assertTrue(login.findViewById(R.id.tv_demo).isShown());
         login.findViewById(R.id.tv_findpassword).performClick();
@@ -171,7 +173,8 @@ public class LoginActivityTest {
 
         login.findViewById(R.id.tv_demo).performClick();
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
-        assertEquals("", new ShareDataUser(app, 1).getString("uid", ""));
+        ShareDataUser saved = new ShareDataUser(app, 1); // the demo is not saved and leaves fleet's slot as it was
+        assertEquals("fleet " + MD5_123456, saved.getString("uid", "") + " " + saved.getString("password", ""));
     }
 
     @Test
@@ -205,6 +208,9 @@ public class LoginActivityTest {
         Activity screen = Robolectric.buildActivity(DeviceTrackActivity.class, track).setup().get();
         assertEquals("Van 01", text(screen, R.id.tabs_title));
         assertFalse(screen.findViewById(R.id.tabs_back).isShown());
+        screen.findViewById(R.id.nav_title).performClick(); // the device list is its own device
+        ListView devices = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.device_list_lv);
+        assertEquals("1 Van 01", devices.getCount() + " " + devices.getItemAtPosition(0));
     }
 
     @Test

@@ -90,7 +90,7 @@ public class ReportTaskDetailActivityTest {
         assertEquals(DateUtil.getStringTimeByLong(day.getTimeInMillis(), a), date(a, R.id.rly_begintime, R.id.tv_begintime, 0));
         assertEquals(DateUtil.getStringTimeByLong(today, a), date(a, R.id.rly_endtime, R.id.tv_endtime, 0));
         assertEquals("Excel", text(a, R.id.tv_fileformat));
-        tap(a, R.id.rly_fileformat);
+        tap(a, R.id.tv_fileformat);
         Dialog format = ShadowDialog.getLatestDialog();
         assertTrue(((CompoundButton) format.findViewById(R.id.dialog_format_excel)).isChecked());
         format.findViewById(R.id.dialog_format_pdf).performClick();
@@ -220,7 +220,9 @@ public class ReportTaskDetailActivityTest {
         assertEquals("6", text(a, R.id.tv_alertnumber));
         assertEquals(2, option(a, R.id.rly_alerttype, 0));
         assertEquals("All(7)", text(a, R.id.tv_alertnumber));
-        option(a, R.id.rly_devices, 0, 2);
+        option(a, R.id.rly_devices, 0); // one id of four characters is not all four devices
+        assertEquals("1", text(a, R.id.tv_devicenumber));
+        option(a, R.id.rly_devices, 2);
         assertEquals("2", text(a, R.id.tv_devicenumber));
         option(a, R.id.rly_devices, 1);
         assertEquals("3", text(a, R.id.tv_devicenumber));

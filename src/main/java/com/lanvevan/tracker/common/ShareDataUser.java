@@ -51,16 +51,9 @@ public class ShareDataUser extends ShareData {
         writeSlots(saved);
     }
 
-    /** Sets the password (MD5) of the current account, in its saved slot too. */
+    /** Sets the password (MD5) of the current record; the saved slots are saveLoginAccount's. */
     public void changePw(String md5) {
         sp.edit().putString("password", md5).apply();
-        String uid = sp.getString("uid", "");
-        for (int slot = 1; slot <= SLOTS; slot++) {
-            SharedPreferences p = prefs(slot);
-            if (!uid.isEmpty() && uid.equals(p.getString("uid", ""))) {
-                p.edit().putString("password", md5).apply();
-            }
-        }
     }
 
     /** Removes saved account {@code index} (1..3); the ones below move up. */

@@ -14,7 +14,7 @@ public class ArmDetailEntry {
         private String extra;
         private long gpstime;
         private long receivetime;
-        private int speed;
+        private String speed;
         public double getLat() { return lat; }
         public double getLng() { return lng; }
         public String getDevicename() { return devicename; }
@@ -24,6 +24,6 @@ public class ArmDetailEntry {
         public String getExtra() { return extra; }
         public long getGpstime() { return gpstime; }
         public long getReceivetime() { return receivetime; }
-        public int getSpeed() { return speed; }
+        public String getSpeed() { return speed; }
     }
 }

@@ -9,6 +9,10 @@ public class DeviceListEntry {
     public static class RecordBean {
         private int deviceid;
         private String devicename;
+        public RecordBean(int deviceid, String devicename) {
+            this.deviceid = deviceid;
+            this.devicename = devicename;
+        }
         public int getDeviceid() { return deviceid; }
         public String getDevicename() { return devicename; }
     }

@@ -27,7 +27,8 @@ import okhttp3.Response;
 
 /**
  * Lists the devices of a customer (the one given by setCustomerInfoForBusiness, else the logged-in
- * customer); a tap hands the device to the OnPopupDeviceListClick callback.
+ * customer; a device account lists its own device); a tap hands the device to the OnPopupDeviceListClick
+ * callback.
  */
 public class DeviceListViewFragment extends Fragment implements HttpCallback {
 
@@ -66,8 +67,14 @@ public class DeviceListViewFragment extends Fragment implements HttpCallback {
         if (getActivity() == null) {
             return;
         }
-        long customerId = customerIdForBusiness > 0 ? customerIdForBusiness
-                : new ShareDataUser(getActivity()).getLong("customerid", 0);
+        ShareDataUser user = new ShareDataUser(getActivity());
+        long customerId = customerIdForBusiness > 0 ? customerIdForBusiness : user.getLong("customerid", 0);
+        if (customerId == 0) { // a device account: its own device, which the login stored
+            devices.clear();
+            devices.add(new DeviceListEntry.RecordBean((int) user.getLong("deviceid", 0), user.getString("devicename", "")));
+            showDevices();
+            return;
+        }
         if (httpUtils == null) {
             httpUtils = new HttpUtils(getActivity());
         }

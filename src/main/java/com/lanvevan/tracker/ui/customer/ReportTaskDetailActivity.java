@@ -720,6 +720,7 @@ public class ReportTaskDetailActivity extends BaseActivity implements View.OnCli
                 break;
             // The file format chooser opens only for an English locale, matching the arrow shown
             // in iniView.
+            case R.id.tv_fileformat:
             case R.id.rly_fileformat:
                 Locale locale = LanguageUtil.getCustomizedLocale(mShareData.getInt("AppLocale", 0));
                 if (locale != null && "en".equals(locale.getLanguage())) {
@@ -874,7 +875,7 @@ public class ReportTaskDetailActivity extends BaseActivity implements View.OnCli
 
         boolean isAll = false;
         if (isNew) {
-            if (task.getDeviceids() != null && task.getDeviceids().length() == deviceCount) {
+            if (task.getDeviceids() != null && task.getDeviceids().split(",").length == deviceCount) {
                 isAll = true;
             }
         } else {
