@@ -71,6 +71,7 @@ public class DeviceEditActivityTest {
         a.findViewById(R.id.tabs_back).performClick();
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
+        assertTrue(Robolectric.buildActivity(DeviceEditActivity.class).setup().get().isFinishing()); // no device: it closes
     }
 
     private static DeviceEditActivity open(String bean) {

@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -59,6 +60,7 @@ import java.util.stream.Collectors;
 @Config(instrumentedPackages = "com.lanvevan.tracker.ui.Device")
 public class DevicePlaybackActivityTest {
     private TrackerServer server;
+    private ActivityController<DevicePlaybackActivity> controller;
     private DevicePlaybackActivity activity;
     private GoogleMap map;
 
@@ -184,6 +186,17 @@ public class DevicePlaybackActivityTest {
         playUntil(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
         String summary = screenText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(summary, summary.startsWith("Start time:" + shown + "\n"));
+
+        ShadowDialog.getLatestDialog().dismiss();
+        drag.onStartTrackingTouch(seekBar());
+        seekBar().setProgress(5000);
+        String seek = text(activity, R.id.tv_seektime);
+        drag.onStopTrackingTouch(seekBar());
+        tap(R.id.tabs_right);
+        click(timeDialog(), R.id.dialog_time_three_days); // a new range drops the seek
+        playUntil(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
+        summary = screenText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertFalse(summary, summary.startsWith("Start time:" + seek + "\n"));
     }
 
     @Test
@@ -200,9 +213,13 @@ public class DevicePlaybackActivityTest {
     public void opensPlaybackSettingsAndTripsWhenTheAccountHasThem() {
         open(2001);
         assertEquals(View.GONE, activity.findViewById(R.id.tabs_right1).getVisibility());
+        tap(R.id.iv_poi);
+        waitFor(() -> markers(map).size() == 3);
         tap(R.id.iv_setting);
         assertEquals(DevicePlaybackSetActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().resume(); // back from the settings: the POIs are drawn again
+        assertEquals(3, markers(map).size());
 
         new ShareDataUser(RuntimeEnvironment.getApplication()).setBoolean("HasTrip", true);
         open(2001);
@@ -221,7 +238,8 @@ public class DevicePlaybackActivityTest {
                 .putExtra("deviceid", deviceId).putExtra("devicename", deviceId == 2001 ? "Van 01" : "Truck 03")
                 .putExtra("lat", 59.9111).putExtra("lng", 10.7528);
         Dialog before = ShadowDialog.getLatestDialog();
-        activity = Robolectric.buildActivity(DevicePlaybackActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(DevicePlaybackActivity.class, intent).setup();
+        activity = controller.get();
         waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog() instanceof CustomSpeedTimeDialog);
         map = map((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map_playback));

@@ -70,7 +70,7 @@ public class DeviceSettingsActivityTest {
         assertEquals("24.9 mph", text(a, R.id.tv_speeding_value));
         Dialog d = dialog(a, R.id.rly_speeding_value, "25|mph");
         // 6 mph = 9.66 km/h and 249 mph = 400.7 km/h are outside 10-400 km/h
-        for (String v : new String[] {"", "12.5", "6", "249"}) reject(d, v, R.string.overspeedBetweenError, null);
+        for (String v : new String[] {"", ".", "12.5", "6", "249"}) reject(d, v, R.string.overspeedBetweenError, null);
         enter(d, "50");
         assertEquals("50 mph", text(a, R.id.tv_speeding_value));
         units(0, 0);
@@ -85,6 +85,7 @@ public class DeviceSettingsActivityTest {
         Dialog d = dialog(a, R.id.switchview_oilLeakAlarm, "0|gal");
         assertTrue(sw(a, R.id.switchview_oilLeakAlarm).isOpened());
         reject(d, "", R.string.dataFormatError, sw(a, R.id.switchview_oilLeakAlarm));
+        reject(d, ".", R.string.dataFormatError, sw(a, R.id.switchview_oilLeakAlarm));
         enter(d, "5");
         d = dialog(a, R.id.switchview_refuelAlarm, "0|gal");
         d.findViewById(R.id.dialog_arm_cancel).performClick();

@@ -122,6 +122,8 @@ public class DeviceTrackActivityTest {
         waitFor(() -> polylines(map).size() == 1);
 
         pickDevice(a, "Car 02"); // expires in 12 days
+        a.findViewById(R.id.iv_share_location).performClick(); // nothing to share before its info
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.popup_transparent_bg).getVisibility());
         assertEquals("Car 02", text(a, R.id.tabs_title));
         assertTrue(polylines(map).isEmpty());
         waitFor(() -> !markers(map).isEmpty());
@@ -135,10 +137,13 @@ public class DeviceTrackActivityTest {
         String supplier = screenText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(supplier, supplier.contains("North Dealer Support\n"));
         ShadowDialog.getLatestDialog().dismiss();
+        a.findViewById(R.id.iv_poi).performClick();
+        waitFor(() -> markers(map).size() == 4); // the device and three POIs
 
         pickDevice(a, "Bike 05"); // expired
-        waitFor(() -> !markers(map).isEmpty());
-        assertTrue(markers(map).get(0).getTitle().startsWith("Status:Expired\n"));
+        a.findViewById(R.id.lly_expiretips).performClick(); // Car 02's tip, before Bike 05's info: nothing
+        waitFor(() -> markers(map).size() == 4); // the POIs are drawn again
+        assertTrue(markers(map).get(3).getTitle().startsWith("Status:Expired\n"));
         assertEquals(View.GONE, a.findViewById(R.id.lly_expiretips).getVisibility());
     }
 

@@ -49,6 +49,11 @@ public class ItStringUtil {
         return d == null ? 0 : d;
     }
 
+    /** True when the text is a finite number, e.g. "12.5"; false for "", "." or null. */
+    public static boolean isNumber(String s) {
+        return parseDouble(s) != null;
+    }
+
     /** A card count for display: "-" when negative (no value), else the number. */
     public static String cardNumberToString(long count) {
         return count < 0 ? "-" : String.valueOf(count);

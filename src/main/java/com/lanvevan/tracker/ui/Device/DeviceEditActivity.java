@@ -57,6 +57,10 @@ public class DeviceEditActivity extends BaseActivity {
     @Override
     protected void iniView() {
         super.iniView();
+        // iniData has already closed the screen when no device came with it.
+        if (bean == null) {
+            return;
+        }
         ((TextView) findViewById(R.id.tabs_title)).setText(ItStringUtil.safeToString(bean.getDevicename()));
         ((TextView) findViewById(R.id.tabs_right_tv)).setText(getString(R.string.save));
         ((TextView) findViewById(R.id.tabs_right_tv)).setVisibility(View.VISIBLE);
@@ -217,6 +221,7 @@ public class DeviceEditActivity extends BaseActivity {
         mProssDialog.show();
         // A device id of 0 sends no request, so the fields stay empty.
         if (bean.getDeviceid() == 0) {
+            hideProssDialog();
             return;
         }
         mProssDialog.show();

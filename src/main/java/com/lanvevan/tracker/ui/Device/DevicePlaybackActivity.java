@@ -352,14 +352,25 @@ public class DevicePlaybackActivity extends BaseActivity implements View.OnClick
     protected void onResume() {
         super.onResume();
         // Every return to this screen clears the current run, including returns from the date
-        // picker and settings screens started here.
+        // picker and settings screens started here. The POI markers cleared with it are drawn again.
         clearPlay();
+        if (mGoogleMap != null) {
+            showPoi(false, true);
+        }
     }
 
     public void connect() {
         LogUtil.e("地图应用开始连接.....");
         if (mGoogleApiClient != null) {
             mGoogleApiClient.connect();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
         }
     }
 
@@ -471,6 +482,7 @@ public class DevicePlaybackActivity extends BaseActivity implements View.OnClick
                     DevicePlaybackActivity.this.startTime = startTime;
                     DevicePlaybackActivity.this.endTime = endTime;
                     mCanReplay = false;
+                    seekTime = 0;
                     playNew(DevicePlaybackActivity.this.startTime, DevicePlaybackActivity.this.endTime);
                 }
             }
@@ -514,8 +526,8 @@ public class DevicePlaybackActivity extends BaseActivity implements View.OnClick
                     } else {
                         marker.showInfoWindow();
                     }
-                    // Returning false keeps the map's default click handling as well.
-                    return false;
+                    // Returning true skips the map's default handling, which would show the window again.
+                    return true;
                 } else if (MARKER_TYPE.equals(marker.getSnippet())) {
                     // Kept so that an address arriving later is added to the stop marker clicked
                     // last.

@@ -199,16 +199,16 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
 						showShortToast(getStrByResId(R.string.overspeedBetweenError));
 						return;
 					}
-					// The typed value is in the user's display unit. It is converted to km first,
-					// so the 10 to 400 range check below applies to the km value, and the km value
-					// is what gets sent.
-					String kmValue = CalculateUtil.getKmValue(DeviceSettingsActivity.this, Double.parseDouble(text));
 					// isDigitsOnly rejects decimal points and signs, so only whole numbers in the
 					// display unit pass.
 					if (!TextUtils.isDigitsOnly(text)) {
 						showShortToast(getStrByResId(R.string.overspeedBetweenError));
 						return;
 					}
+					// The typed value is in the user's display unit. It is converted to km first,
+					// so the 10 to 400 range check below applies to the km value, and the km value
+					// is what gets sent.
+					String kmValue = CalculateUtil.getKmValue(DeviceSettingsActivity.this, Double.parseDouble(text));
 					double overspeed = Double.parseDouble(kmValue);
 					
 					// Both bounds are inclusive: 10 and 400 are accepted, 9 and 401 are not.
@@ -329,10 +329,10 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
 					@Override
 					public void onClick(int witch, String text) {
 						if (witch == 1) {
-							// An empty entry turns the switch back off but leaves the dialog open.
+							// An empty or non-numeric entry turns the switch back off but leaves the dialog open.
 							// Any button other than witch == 1 also reverts the switch, because
 							// nothing was sent.
-							if (ItStringUtil.isEmpty(text)) {
+							if (ItStringUtil.isEmpty(text) || !ItStringUtil.isNumber(text)) {
 								showShortToast(getStrByResId(R.string.dataFormatError));
 								mSwitchLostFuel.toggleSwitch(false);
 								return;
@@ -379,7 +379,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
 					@Override
 					public void onClick(int witch, String text) {
 						if (witch == 1) {
-							if (ItStringUtil.isEmpty(text)) {
+							if (ItStringUtil.isEmpty(text) || !ItStringUtil.isNumber(text)) {
 								showShortToast(getStrByResId(R.string.dataFormatError));
 								mSwitchReFuel.toggleSwitch(false);
 								return;
@@ -421,7 +421,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
 					@Override
 					public void onClick(int witch, String text) {
 						if (witch == 1) {
-							if (ItStringUtil.isEmpty(text)) {
+							if (ItStringUtil.isEmpty(text) || !ItStringUtil.isNumber(text)) {
 								showShortToast(getStrByResId(R.string.dataFormatError));
 								mSwitchLowOil.toggleSwitch(false);
 								return;
@@ -1110,9 +1110,9 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// resultCode is not checked. Only the local record is updated, and no request is sent from
-		// here. alarmswitch must be an integer string for parseInt.
-		if(0 == requestCode){
+		// Only a save (RESULT_OK) carries the values; back returns no data. Only the local record is
+		// updated, and no request is sent from here. alarmswitch must be an integer string for parseInt.
+		if(0 == requestCode && resultCode == RESULT_OK){
 			if(settingsEntry != null && settingsEntry.getRecord() != null){
 				data.getStringExtra("deviceid");
 				String alarm_switch = data.getStringExtra("alarmswitch");

@@ -937,6 +937,9 @@ public class DeviceTrackActivity extends BaseActivity implements View.OnClickLis
 			mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15f));
 		}
 
+		if (poiList != null) {
+			showPoi(false, true);
+		}
 		queryDeviceIniInfo();
 		// false keeps the camera on the device while still enabling the my-location layer and
 		// storing the phone's fix for the distance line.
@@ -972,7 +975,7 @@ public class DeviceTrackActivity extends BaseActivity implements View.OnClickLis
 			crashlytics.setCustomKey("key_handleConfiguration", jsonData); //保存接口返回数据
 			crashlytics.log(jsonData);
 			try { //捕获解析异常
-				// If parsing, updateMarker or addLine throws, the exception is dropped and
+				// If parsing, updateMarker or addLine throws, the exception is logged and
 				// lastPoint is not advanced. The next segment then starts from the last point that
 				// drew successfully.
 				nowPoint = mGson.fromJson(jsonData, DeviceAndGpsoneEntry.class);
@@ -980,6 +983,7 @@ public class DeviceTrackActivity extends BaseActivity implements View.OnClickLis
 				addLine(lastPoint, nowPoint);
 				lastPoint = nowPoint;
 			} catch (Exception ex) {
+				Log.e(TAG, "Track update failed", ex);
 			}
 		} else if (params.getUrl().equals("https://maps.google.com/maps/api/geocode/json?language=en&sensor=true")) { //google 地址解析相关
 			handleAddress("GOOGLE", jsonData, params);
@@ -998,7 +1002,10 @@ public class DeviceTrackActivity extends BaseActivity implements View.OnClickLis
 				if (poiList == null) {
 					poiList = new ArrayList<>();
 				}
-				showPoi(false, true);
+				// A list that comes before the map is drawn by onMapReady.
+				if (mGoogleMap != null) {
+					showPoi(false, true);
+				}
 			}
 		}
 	}
@@ -1290,6 +1297,10 @@ public class DeviceTrackActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void handleContactSupplier() {
+		// A tip left from the previous device does nothing until the new device's info has loaded.
+		if (mDeviceEntry == null) {
+			return;
+		}
 		long customerId = mDeviceEntry.getRecord().getCustomerid();
 		// On a cache miss the supplier is fetched, and handleContactSupplierResponse caches it and
 		// then shows the dialog.
@@ -1330,6 +1341,10 @@ public class DeviceTrackActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void showShareLocation() {
+		// Nothing to share until the device's info has loaded.
+		if (mDeviceEntry == null) {
+			return;
+		}
 		final View bckView = DeviceTrackActivity.this.findViewById(R.id.popup_transparent_bg);
 		bckView.setVisibility(View.VISIBLE);
 
@@ -1377,9 +1392,16 @@ public class DeviceTrackActivity extends BaseActivity implements View.OnClickLis
 
 	private void changedDevice(int deviceId, String deviceName) {
 		// clear() removes every overlay, so mMarker is reset to let updateMarker create a new
-		// marker. The device query response then resets lastPoint and nowPoint.
+		// marker, and the POI markers and topo overlay are drawn again. The device query response
+		// then resets lastPoint and nowPoint.
 		mGoogleMap.clear(); //清除覆盖物
 		mMarker = null;
+		poiMarkerList = null;
+		if (tileOverlay != null) {
+			tileOverlay = mGoogleMap.addTileOverlay(new TileOverlayOptions().tileProvider(MapUtil.getNorskTopokartTileProvider()).zIndex(1));
+			MapUtil.showMap(googleMapType, mGoogleMap, tileOverlay);
+		}
+		showPoi(false, false);
 		mDeviceEntry = null; //重置本地数据
 		this.deviceId = deviceId;
 		this.deviceName = deviceName;

@@ -45,6 +45,12 @@ public class GoogleApiClient {
         });
     }
 
+    /** Ends the connection: a pending onConnected is dropped, and connect() may report again. */
+    public void disconnect() {
+        connecting = false;
+        mainHandler.removeCallbacksAndMessages(null);
+    }
+
     public static final class Builder {
         private final List<ConnectionCallbacks> connectionCallbacks = new ArrayList<>();
 
