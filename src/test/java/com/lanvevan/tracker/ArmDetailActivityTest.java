@@ -81,6 +81,8 @@ public class ArmDetailActivityTest {
     public void fenceFallsBackToExtraOtherCustomerToastsAndNoIdCloses() {
         String title = marker(map(open(5003L, 0))).getTitle();
         assertTrue(title, title.startsWith("Car 02\nAlarm type:Exit geofence\nGeofence:Home zone\n"));
+        title = marker(map(open(5004L, 0))).getTitle(); // an overspeed without its limit
+        assertTrue(title, title.endsWith("\nSpeed:70 km/h"));
 
         // the alarm's device is not under customer 1003: the server's error as a toast, no marker
         ArmDetailActivity other = open(5001L, 1003L);

@@ -120,6 +120,7 @@ public class CardMoveActivityTest {
         assertEquals("Invalid number:-1", enter(move, "-1", "1a"));
         assertEquals("Invalid number:1a", enter(move, "", "1a"));
         assertEquals(move.getString(R.string.invalidNumber), enter(move, "0", "00"));
+        assertEquals(move.getString(R.string.invalidNumber), enter(move, "", "12345678901"));
         assertNull(enter(move, "", "121"));
         TrackerTestSupport.waitFor(() -> move.getString(R.string.code20010).equals(ShadowToast.getTextOfLatestToast()));
 

@@ -127,6 +127,16 @@ public class CustomerFunctionsActivityTest {
     }
 
     @Test
+    public void tilesGoByTheDefaultTypeWhenTheSummaryFails() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerFunctionsActivity.class)
+                .putExtra("customerid", 9999).putExtra("customername", "Gone");
+        CustomerFunctionsActivity early = Robolectric.buildActivity(CustomerFunctionsActivity.class, intent).setup().get();
+        TrackerTestSupport.waitFor(() -> early.getString(R.string.code20002).equals(ShadowToast.getTextOfLatestToast()));
+        opens(early, R.id.rly_saleimei, DeviceBatchSellActivity.class);
+        toastsOnly(early, R.id.lly_movecard, early.getString(R.string.code20044));
+    }
+
+    @Test
     public void typeThreeCustomerImportsByBatchMoveAndCannotSellOrGetCards() {
         CustomerFunctionsActivity virtual = open(1003, "Virtual Stock");
         assertEquals(3, opens(virtual, R.id.rly_newimei, DeviceBatchMoveActivity.class).getIntExtra("customertype", 0));

@@ -126,6 +126,9 @@ public class LoginActivityTest {
         assertFalse(login.findViewById(R.id.history_rly).isShown());
         login.findViewById(R.id.show_history).performClick();
         assertTrue(login.findViewById(R.id.history_rly).isShown());
+        login.onBackPressed(); // back folds the list and keeps the screen
+        assertFalse(login.findViewById(R.id.history_rly).isShown() || login.isFinishing());
+        login.findViewById(R.id.show_history).performClick();
         assertEquals("fleet newuser dealer", rows(login));
 
         ((RelativeLayout) login.findViewById(R.id.history_rly1)).getChildAt(1).performClick();
@@ -223,7 +226,7 @@ public class LoginActivityTest {
             json = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
         Files.write(data.toPath(), json.replace("\"version\": \"2.6.8\", \"versioncode\": 99",
-                "\"version\": \"2.6.9\", \"versioncode\": 100").getBytes(StandardCharsets.UTF_8));
+                "\"version\": \"2.6.10\", \"versioncode\": 100").getBytes(StandardCharsets.UTF_8));
         server = TrackerServer.start(0, data.getPath());
         new ShareData(app).setString("ServerUrl", server.getUrl());
 

@@ -36,6 +36,7 @@ import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.lanvevan.stubserver.TrackerServer;
+import com.lanvevan.tracker.common.ShareData;
 import com.lanvevan.tracker.ui.MainActivity;
 import com.lanvevan.tracker.ui.dealer.DealerMonitorActivity;
 import com.lanvevan.tracker.utils.DeviceUtil;
@@ -107,13 +108,25 @@ public class MonitorFragmentTest {
         assertFalse(screen.findViewById(R.id.lly_expiretips).isShown());
         click(R.id.device_right);
         infoHas("Van 01(GT06N)");
+        click(R.id.rly_refresh); // a full reload while Van 01 is selected
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         runFor(11500); // the countdown ends: the monitor call moves Van 01 one row on its track, at 95 km/h
         waitFor(() -> text(screen, R.id.tv_address).endsWith("59.91000, 10.75600"));
         assertEquals(new LatLng(59.9100, 10.7560), marker("2001").getPosition());
         infoHas("Status:Overspeed(95 km/h)");
+        assertEquals(59.91, click(R.id.lly_device_option_track).getDoubleExtra("lat", 0), 1e-9); // the selection's data is polled
         click(R.id.lly_close);
         assertFalse(screen.findViewById(R.id.device_option_view).isShown());
         assertNull(infoWindow(map));
+    }
+
+    @Test
+    public void intervalZeroTurnsAutoRefreshOff() {
+        new ShareData(app).setInt("MonitorInterval", 0);
+        open(login("fleet"));
+        assertEquals("Auto refresh off", text(screen, R.id.tv_refreshtimer));
+        runFor(15000);
+        assertEquals(new LatLng(59.9111, 10.7528), marker("2001").getPosition());
     }
 
     @Test

@@ -16,6 +16,7 @@ public class UserEntry {
         private String telephone;
         private String email;
         private String contact;
+        private String address;
         private boolean haschild;
         private boolean importdevice;
         private boolean moveimportpoint;
@@ -45,6 +46,7 @@ public class UserEntry {
         public String getTelephone() { return telephone; }
         public String getEmail() { return email; }
         public String getContact() { return contact; }
+        public String getAddress() { return address; }
         public boolean getHaschild() { return haschild; }
         public void setHaschild(boolean haschild) { this.haschild = haschild; }
         public boolean isImportdevice() { return importdevice; }

@@ -25,6 +25,18 @@ public class CommonUtils {
         return BuildConfig.VERSION_NAME;
     }
 
+    /** Compares dotted version names part by part as numbers, e.g. "2.6.8" before "2.6.10"; a missing part counts as 0. */
+    public static int compareVersion(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(i < x.length ? ItStringUtil.safeToInt(x[i]) : 0, i < y.length ? ItStringUtil.safeToInt(y[i]) : 0);
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
+    }
+
     public static int getAppVersionCode(Context context) {
         return BuildConfig.VERSION_CODE;
     }

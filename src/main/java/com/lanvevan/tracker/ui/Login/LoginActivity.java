@@ -327,12 +327,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (mHistorylly.getVisibility() == View.VISIBLE) {
             mShowHistory.setImageResource(R.drawable.arrow_down);
             mHistorylly.setVisibility(View.GONE);
             return;
         }
+        super.onBackPressed();
 
         if (isCanBack) {
             finish();
@@ -446,7 +446,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void queryLogin(String account, String password) {
 
         AppUpdataEntry appUpdataEntry = SettingsUtil.getForceUpdateVersionInfo(mShareData);
-        if (appUpdataEntry != null && CommonUtils.getAppVersionName(LoginActivity.this).compareTo(appUpdataEntry.getRecord().getVersion()) < 0 ) {
+        if (appUpdataEntry != null && CommonUtils.compareVersion(CommonUtils.getAppVersionName(LoginActivity.this), appUpdataEntry.getRecord().getVersion()) < 0 ) {
             VersionUtils versionUtils = new VersionUtils(LoginActivity.this, appUpdataEntry.getRecord().getDownloadurl(), appUpdataEntry.getRecord().getUpdateshow());
             versionUtils.downloadNewVersion(appUpdataEntry);
             return;
@@ -523,7 +523,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             mShareDataUser.setLong("customerid", userEntry.getRecord().getCustomerid());
             mShareDataUser.setString("name", userEntry.getRecord().getName());
             mShareDataUser.setString("phone", userEntry.getRecord().getPhone());
-            mShareDataUser.setString("address", userEntry.getRecord().getAccount());
+            mShareDataUser.setString("address", userEntry.getRecord().getAddress());
             mShareDataUser.setString("telephone", userEntry.getRecord().getTelephone());
             mShareDataUser.setString("email", userEntry.getRecord().getEmail());
             mShareDataUser.setString("contact", userEntry.getRecord().getContact());

@@ -149,7 +149,7 @@ public class ArmDetailActivity extends BaseActivity implements OnMapReadyCallbac
                 // again.
                 if (entry == null || entry.getRecord() == null)
                     return;
-                // If the map is not ready yet, onConnected draws the marker later once this entry
+                // If the map is not ready yet, onMapReady draws the marker later once this entry
                 // is set.
                 if (mGoogleMap != null) {
                     upDataMarker();
@@ -208,8 +208,9 @@ public class ArmDetailActivity extends BaseActivity implements OnMapReadyCallbac
 
     @Override
     public void onConnected(Bundle bundle) {
-        // Covers the case where the alarm details arrived before the location client connected.
-        if (entry != null)
+        // Covers the case where the alarm details arrived before the location client connected;
+        // onMapReady draws it when the map comes later.
+        if (entry != null && mGoogleMap != null)
             upDataMarker();
     }
 
@@ -263,6 +264,8 @@ public class ArmDetailActivity extends BaseActivity implements OnMapReadyCallbac
         int type = SettingsUtil.getChoseGoogleMapType(mShareData);
         googleMapType = type;
         MapUtil.showMap(googleMapType, mGoogleMap, tileOverlay);
+        // Alarm details that came before the map are drawn now.
+        upDataMarker();
     }
 
     @Override
@@ -311,9 +314,6 @@ public class ArmDetailActivity extends BaseActivity implements OnMapReadyCallbac
                 title.append("\n" + getString(R.string.fenceName) + ":" + ItStringUtil.safeToString(entry.getRecord().getExtra()));
             }
         }
-        if (entry.getRecord().getAlarmtype() == 22) {
-            title.append("\n" + getString(R.string.route) + ":" + ItStringUtil.safeToString(entry.getRecord().getExtra()));
-        }
         title.append("\n" + getString(R.string.gpsTime) + ":" + ItStringUtil.safeToString(DateUtil.getStringTimeByLong(entry.getRecord().getGpstime(), this)));
         title.append("\n" + getString(R.string.alarmTime) + ":" + ItStringUtil.safeToString(DateUtil.getStringTimeByLong(entry.getRecord().getReceivetime(), this)));
         if (entry.getRecord().getAlarmtype() == 22) {
@@ -326,14 +326,13 @@ public class ArmDetailActivity extends BaseActivity implements OnMapReadyCallbac
             if ( !devicefence.isEmpty()) {
                 title.append("\n" + getString(R.string.fenceName) + ":" + devicefence);
             }
-            // For type 7, the speed and the extra field must hold numeric text, because
-            // Double.parseDouble throws on empty or non-numeric input. The extra field is shown as
-            // the limit that was exceeded.
+            // For type 7, the extra field is shown as the limit that was exceeded. A speed that is
+            // not a number shows as 0, and a limit that is not a number is left out.
             String speed = ItStringUtil.safeToString(entry.getRecord().getSpeed());
             String extra = ItStringUtil.safeToString(entry.getRecord().getExtra());
-            speed = CalculateUtil.getSpeedDisplayWithUnit(ArmDetailActivity.this, Double.parseDouble(speed));
-            extra = CalculateUtil.getSpeedDisplayWithUnit(ArmDetailActivity.this, Double.parseDouble(extra));
-            title.append("\n" + getString(R.string.speed) + ":" + speed + "(>" + extra + ")");
+            speed = CalculateUtil.getSpeedDisplayWithUnit(ArmDetailActivity.this, ItStringUtil.nullToDouble(speed));
+            extra = ItStringUtil.isNumber(extra) ? "(>" + CalculateUtil.getSpeedDisplayWithUnit(ArmDetailActivity.this, Double.parseDouble(extra)) + ")" : "";
+            title.append("\n" + getString(R.string.speed) + ":" + speed + extra);
         }
         // The marker is created only once. Later calls update its icon, position and title.
         if (mMarker == null) {
@@ -365,6 +364,9 @@ public class ArmDetailActivity extends BaseActivity implements OnMapReadyCallbac
         // Dismissing the dialog here keeps it from outliving the activity's window.
         if (mProssDialog != null) {
             mProssDialog.dismiss();
+        }
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
         }
     }
 }

@@ -362,21 +362,26 @@ public class CardMoveActivity extends BaseActivity implements View.OnClickListen
         }
 
         // At least one count must be positive. For example, "", "0", "5" and "" passes, while "",
-        // "0", "00" and "" is rejected.
-        if (showMoveNewcard) {
-            if ((TextUtils.isEmpty(strCardNumber1) || Integer.parseInt(strCardNumber1) <= 0)
-                    && (TextUtils.isEmpty(strCardNumber2) || Integer.parseInt(strCardNumber2) <= 0)
-                    && (TextUtils.isEmpty(strCardNumber3) || Integer.parseInt(strCardNumber3) <= 0)
-                    && (TextUtils.isEmpty(strCardNumber4) || Integer.parseInt(strCardNumber4) <= 0)) {
-                showShortToast(getStrByResId(R.string.invalidNumber));
-                return;
+        // "0", "00" and "" is rejected, and so is a count too large for an int.
+        try {
+            if (showMoveNewcard) {
+                if ((TextUtils.isEmpty(strCardNumber1) || Integer.parseInt(strCardNumber1) <= 0)
+                        && (TextUtils.isEmpty(strCardNumber2) || Integer.parseInt(strCardNumber2) <= 0)
+                        && (TextUtils.isEmpty(strCardNumber3) || Integer.parseInt(strCardNumber3) <= 0)
+                        && (TextUtils.isEmpty(strCardNumber4) || Integer.parseInt(strCardNumber4) <= 0)) {
+                    showShortToast(getStrByResId(R.string.invalidNumber));
+                    return;
+                }
+            } else {
+                if ((TextUtils.isEmpty(strCardNumber3) || Integer.parseInt(strCardNumber3) <= 0)
+                        && (TextUtils.isEmpty(strCardNumber4) || Integer.parseInt(strCardNumber4) <= 0)) {
+                    showShortToast(getStrByResId(R.string.invalidNumber));
+                    return;
+                }
             }
-        } else {
-            if ((TextUtils.isEmpty(strCardNumber3) || Integer.parseInt(strCardNumber3) <= 0)
-                    && (TextUtils.isEmpty(strCardNumber4) || Integer.parseInt(strCardNumber4) <= 0)) {
-                showShortToast(getStrByResId(R.string.invalidNumber));
-                return;
-            }
+        } catch (NumberFormatException e) {
+            showShortToast(getStrByResId(R.string.invalidNumber));
+            return;
         }
         // Blank fields are turned into "0" only after validation, so the server always receives
         // all four counts. Digit strings such as "007" are sent exactly as typed.

@@ -303,7 +303,7 @@ public class CustomerFunctionsActivity extends BaseActivity implements View.OnCl
     private Intent sale() {
         // Type-3 customers cannot sell. The toast replaces the screen, and the null return means
         // onClick starts nothing.
-        if (userInfoEntry.getRecord().getCustomertype() == 3) {
+        if (customertype == 3) {
             showShortToast(getStrByResId(R.string.code20044));
             return null;
         } else {
@@ -312,7 +312,7 @@ public class CustomerFunctionsActivity extends BaseActivity implements View.OnCl
     }
 
     private void viewBalance() {
-        if (userInfoEntry.getRecord().getCustomertype() == 1) {
+        if (customertype == 1) {
             queryCardBalance(customerId);
         } else {
             showShortToast(getStrByResId(R.string.code20044));
@@ -322,7 +322,7 @@ public class CustomerFunctionsActivity extends BaseActivity implements View.OnCl
     private Intent moveCard() {
         // All five card tiles are allowed only for type 1. Any other type gets the code20044 toast
         // and a null intent.
-        if (userInfoEntry.getRecord().getCustomertype() == 1) {
+        if (customertype == 1) {
             Intent it = new Intent(this, CardMoveActivity.class);
             return it;
         } else {

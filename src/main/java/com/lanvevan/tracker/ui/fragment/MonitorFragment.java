@@ -612,7 +612,8 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
                 mMarkerIndex = ++mMarkerIndex;
             }
         } else {
-            if (mMarkerIndex <= 0) {
+            // An index left beyond a reloaded, shorter list also goes to the last marker.
+            if (mMarkerIndex <= 0 || mMarkerIndex >= mMarkers.size()) {
                 mMarkerIndex = mMarkers.size() - 1;
             } else {
                 mMarkerIndex = --mMarkerIndex;
@@ -851,11 +852,13 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
             unselectMarker();
             return;
         }
-        currentMarkerData = mMarkerDatas.get(Integer.parseInt(snippet));
-        if (currentMarkerData == null) {
+        // A device missing from the data clears the current selection, which unselectMarker needs.
+        RecordBean.DataBean data = mMarkerDatas.get(Integer.parseInt(snippet));
+        if (data == null) {
             unselectMarker();
             return;
         }
+        currentMarkerData = data;
         // These shortcuts are shown only while a device is selected, and each action below returns
         // early when currentMarkerData is null.
         ivGeofence.setVisibility(View.VISIBLE);
@@ -1288,6 +1291,8 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void handleAddress(String maptype, String response, HttpPackageParams hpp) {
+        // A late reply for a position that is no longer the last one asked for is only cached.
+        boolean current = lastAddressLatLng.equals(hpp.getParams().get("latlng"));
         String address = null;
         if (maptype.equals("BAIDU")) {
             address = CommonUtils.parseProtrackAddress(response);
@@ -1324,7 +1329,9 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
                 AddressCache.put((String) hpp.getParams().get("latlng"), address);
             }
         }
-        showAddress(address);
+        if (current) {
+            showAddress(address);
+        }
     }
 
     private void showAddress(String address) {
@@ -1359,6 +1366,10 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
                 continue;
             }
             mMarkerDatas.put(data.getDeviceid(), data);
+        }
+        // A selected device follows its new data, which the later polls update.
+        if (currentMarkerData != null && mMarkerDatas.get(currentMarkerData.getDeviceid()) != null) {
+            currentMarkerData = mMarkerDatas.get(currentMarkerData.getDeviceid());
         }
 
         // All camera moves from the fit and the marker redraw in this block count as code-driven.
@@ -1909,11 +1920,14 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
         }
 
         /**
-         * Each finish polls the monitor data and restarts the same timer object, so polling
-         * repeats until cancel() in startTimer or onDestroy.
+         * Each finish polls the monitor data, unless auto refresh is off (under 2000 ms), and
+         * restarts the same timer object, so polling repeats until cancel() in startTimer or
+         * onDestroy.
          */
         public void onFinish() {
-            loadDataMonitor();
+            if (refreshInterval >= 2000) {
+                loadDataMonitor();
+            }
             start();
         }
 
