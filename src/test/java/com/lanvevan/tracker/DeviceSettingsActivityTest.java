@@ -105,6 +105,7 @@ public class DeviceSettingsActivityTest {
         reject(d, "0", R.string.overtimeOneMinError, parking);
         reject(d, "1x", R.string.overtimeOneMinError, parking);
         reject(d, "121", R.string.overtimeMaxError, parking);
+        reject(d, "12345678901234567890", R.string.overtimeMaxError, parking);
         enter(d, "120");
         tap(a, R.id.switchview_engineIdleAlarm);
         settle();

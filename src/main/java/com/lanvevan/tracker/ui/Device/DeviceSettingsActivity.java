@@ -474,14 +474,14 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
 								mSwitchEngineIdle.toggleSwitch(false);
 								return;
 							}
-							// Together with the empty check above, this makes sure parseLong
-							// receives only digits.
+							// Together with the empty check above, this makes sure safeToLong
+							// receives only digits; one too long for a long counts as the largest.
 							if (!TextUtils.isDigitsOnly(text)) {
 								showShortToast(getStrByResId(R.string.overtimeMinError));
 								mSwitchEngineIdle.toggleSwitch(false);
 								return;
 							}
-							long minuteTime = Long.parseLong(text);
+							long minuteTime = ItStringUtil.safeToLong(text);
 							// Values below the minimum and above the maximum get different
 							// messages: overtimeMinError and overtimeMaxError.
 							if (minuteTime < ACCIDLE_MIN_VALUE) {
@@ -547,7 +547,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
 								mSwitchParking.toggleSwitch(false);
 								return;
 							}
-							long minuteTime = Long.parseLong(text);
+							long minuteTime = ItStringUtil.safeToLong(text);
 							if (minuteTime < PARKING_MIN_VALUE) {
 								showShortToast(getStrByResId(R.string.overtimeOneMinError));
 								mSwitchParking.toggleSwitch(false);

@@ -372,9 +372,10 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
                     String snippet = mLastMarker.getSnippet();
                     if (TextUtils.isEmpty(snippet))
                         return;
-                    currentMarkerData = mMarkerDatas.get(Integer.parseInt(snippet));
-                    if (currentMarkerData == null)
+                    RecordBean.DataBean data = mMarkerDatas.get(Integer.parseInt(snippet));
+                    if (data == null)
                         return;
+                    currentMarkerData = data;
 
                     Intent it = new Intent(mActivity, ImageShowActivity.class);
                     it.putExtra("path", currentMarkerData.getVehiclepicture());
