@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J8: one alarm on the map (ArmDetailActivity, started with the alarm id and optionally the customer id). */
+/** One alarm on the map (ArmDetailActivity, started with the alarm id and optionally the customer id). */
 @RunWith(RobolectricTestRunner.class)
 public class ArmDetailActivityTest {
     private TrackerServer server;

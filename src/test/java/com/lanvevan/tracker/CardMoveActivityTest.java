@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17: the dealer transfers cards to customer 1002 bay (type 1), opened from the bay console's card tile or picked. */
+/** The dealer transfers cards to customer 1002 bay (type 1), opened from the bay console's card tile or picked. */
 @RunWith(RobolectricTestRunner.class)
 public class CardMoveActivityTest {
     private TrackerServer server;

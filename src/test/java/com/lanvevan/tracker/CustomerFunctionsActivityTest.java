@@ -33,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J9–J16: a dealer's console for one customer (dealer logged in, customers 1002 bay type 1, 1003 virtual type 3). */
+/** A dealer's console for one customer (dealer logged in, customers 1002 bay type 1, 1003 virtual type 3). */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerFunctionsActivityTest {
     private TrackerServer server;
@@ -100,7 +100,7 @@ public class CustomerFunctionsActivityTest {
         }
     }
 
-    /** J10, J12, J13, J14: each tile opens its page with the customer's extras. */
+    /** Each tile opens its page with the customer's extras. */
     @Test
     public void tilesOpenTheirPagesWithTheCustomer() {
         CustomerFunctionsActivity bay = open(1002, "Bay Marine");

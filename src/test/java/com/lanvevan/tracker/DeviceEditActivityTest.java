@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J18 against the server stand-in, with the 25 map icons and their icontype keys. */
+/** Editing a device against the server stand-in, with the 25 map icons and their icontype keys. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceEditActivityTest {
     private static final int[] ROWS = {R.id.icon_lly1, R.id.icon_lly2, R.id.icon_lly3, R.id.icon_lly4, R.id.icon_lly5};

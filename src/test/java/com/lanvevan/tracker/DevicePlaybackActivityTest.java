@@ -55,7 +55,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
-/** J33–J34. The screen paces its steps by System.currentTimeMillis: its package is instrumented to read the looper's clock. */
+/** Track playback and its pages. The screen paces its steps by System.currentTimeMillis: its package is instrumented to read the looper's clock. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.lanvevan.tracker.ui.Device")
 public class DevicePlaybackActivityTest {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19–J23 against the server stand-in; changes are checked by opening the screen again. */
+/** The device's alert settings against the server stand-in; changes are checked by opening the screen again. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSettingsActivityTest {
     private static final int[] SWITCHES = {R.id.switch_view, R.id.accon_switch_view, R.id.accoff_switch_view,

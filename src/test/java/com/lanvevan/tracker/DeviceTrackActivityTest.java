@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Live tracking of one device (J24) and what the track screen opens from it (J26–J32), against the server stand-in. */
+/** Live tracking of one device and what the track screen opens from it, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTrackActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
