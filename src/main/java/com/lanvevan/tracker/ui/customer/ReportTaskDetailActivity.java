@@ -126,27 +126,27 @@ public class ReportTaskDetailActivity extends BaseActivity implements View.OnCli
     @Override
     protected void iniView() {
         super.iniView();
-        tvTitle = (TextView) findViewById(R.id.tabs_title);
-        tvSave = (TextView) findViewById(R.id.tabs_right_tv);
+        tvTitle = findViewById(R.id.tabs_title);
+        tvSave = findViewById(R.id.tabs_right_tv);
         tvSave.setText(getStrByResId(R.string.save));
         findViewById(R.id.tabs_right_tv).setVisibility(View.VISIBLE);
-        rlyReportName = (RelativeLayout) findViewById(R.id.rly_reportname);
-        rlyReportNameNew = (RelativeLayout) findViewById(R.id.rly_reportnamenew);
-        rlyDrivebehavior = (RelativeLayout) findViewById(R.id.rly_drivebehavior);
-        rlyAlert = (RelativeLayout) findViewById(R.id.rly_alerttype);
-        rlyAcc = (RelativeLayout) findViewById(R.id.rly_acc);
-        rlyScheduleType = (RelativeLayout) findViewById(R.id.rly_scheduletype);
-        rlyBegintime = (RelativeLayout) findViewById(R.id.rly_begintime);
-        rlyEndtime = (RelativeLayout) findViewById(R.id.rly_endtime);
-        rlyTaskType = (RelativeLayout) findViewById(R.id.rly_runtype);
-        rlyShowFenceName = (RelativeLayout) findViewById(R.id.rly_showgeofencename);
-        rlyDriftFilter = (RelativeLayout) findViewById(R.id.rly_driftfilter);
-        ivAccOn = (ImageView) findViewById(R.id.iv_on);
-        ivAccOff = (ImageView) findViewById(R.id.iv_off);
-        ivDaily = (ImageView) findViewById(R.id.iv_daily);
-        ivWeekly = (ImageView) findViewById(R.id.iv_weekly);
-        ivDriftFilter = (ImageView) findViewById(R.id.iv_driftfilter);
-        ivShowFenceName = (ImageView) findViewById(R.id.iv_showgeofencename);
+        rlyReportName = findViewById(R.id.rly_reportname);
+        rlyReportNameNew = findViewById(R.id.rly_reportnamenew);
+        rlyDrivebehavior = findViewById(R.id.rly_drivebehavior);
+        rlyAlert = findViewById(R.id.rly_alerttype);
+        rlyAcc = findViewById(R.id.rly_acc);
+        rlyScheduleType = findViewById(R.id.rly_scheduletype);
+        rlyBegintime = findViewById(R.id.rly_begintime);
+        rlyEndtime = findViewById(R.id.rly_endtime);
+        rlyTaskType = findViewById(R.id.rly_runtype);
+        rlyShowFenceName = findViewById(R.id.rly_showgeofencename);
+        rlyDriftFilter = findViewById(R.id.rly_driftfilter);
+        ivAccOn = findViewById(R.id.iv_on);
+        ivAccOff = findViewById(R.id.iv_off);
+        ivDaily = findViewById(R.id.iv_daily);
+        ivWeekly = findViewById(R.id.iv_weekly);
+        ivDriftFilter = findViewById(R.id.iv_driftfilter);
+        ivShowFenceName = findViewById(R.id.iv_showgeofencename);
 
         // The file format arrow is shown only for an English app locale, the same condition
         // onClick uses to open the chooser.
@@ -178,22 +178,22 @@ public class ReportTaskDetailActivity extends BaseActivity implements View.OnCli
         rlyBegintime.setVisibility(View.GONE);
         rlyEndtime.setVisibility(View.GONE);
 
-        tvReportName = (TextView) findViewById(R.id.tv_reportname);
-        tvReportType = (TextView) findViewById(R.id.tv_reporttype);
-        tvDeviceNumber = (TextView) findViewById(R.id.tv_devicenumber);
-        tvDriveBehavior = (TextView) findViewById(R.id.tv_drivingbehavior);
-        tvAlertNumber = (TextView) findViewById(R.id.tv_alertnumber);
-        tvTaskType = (TextView) findViewById(R.id.tv_tasktype);
-        tvBegintime = (TextView) findViewById(R.id.tv_begintime);
-        tvEndtime = (TextView) findViewById(R.id.tv_endtime);
-        tvFileFormat = (TextView) findViewById(R.id.tv_fileformat);
-        tvShowFenceName = (TextView) findViewById(R.id.tv_showgeofencename);
-        tvDriftFilter = (TextView) findViewById(R.id.tv_driftfilter);
+        tvReportName = findViewById(R.id.tv_reportname);
+        tvReportType = findViewById(R.id.tv_reporttype);
+        tvDeviceNumber = findViewById(R.id.tv_devicenumber);
+        tvDriveBehavior = findViewById(R.id.tv_drivingbehavior);
+        tvAlertNumber = findViewById(R.id.tv_alertnumber);
+        tvTaskType = findViewById(R.id.tv_tasktype);
+        tvBegintime = findViewById(R.id.tv_begintime);
+        tvEndtime = findViewById(R.id.tv_endtime);
+        tvFileFormat = findViewById(R.id.tv_fileformat);
+        tvShowFenceName = findViewById(R.id.tv_showgeofencename);
+        tvDriftFilter = findViewById(R.id.tv_driftfilter);
 
-        etReportName = (EditText) findViewById(R.id.et_reportname);
-        etMail1 = (EditText) findViewById(R.id.et_email1);
-        etMail2 = (EditText) findViewById(R.id.et_email2);
-        etMail3 = (EditText) findViewById(R.id.et_email3);
+        etReportName = findViewById(R.id.et_reportname);
+        etMail1 = findViewById(R.id.et_email1);
+        etMail2 = findViewById(R.id.et_email2);
+        etMail3 = findViewById(R.id.et_email3);
 
         edittextArray.add(etReportName);
         edittextArray.add(etMail1);
@@ -346,7 +346,7 @@ public class ReportTaskDetailActivity extends BaseActivity implements View.OnCli
     private void initDeleteButton() {
         for (int i = 0; i < edittextArray.size(); i++) {
             EditText editText = (EditText) edittextArray.get(i);
-            final ImageView delButton = (ImageView) findViewById(delArray[i]);
+            final ImageView delButton = findViewById(delArray[i]);
             editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
@@ -895,7 +895,7 @@ public class ReportTaskDetailActivity extends BaseActivity implements View.OnCli
         }
 
         List<DeviceListEntry.RecordBean> list = info.getRecord();
-        List<OptionCheckEntry> alertList = new ArrayList<OptionCheckEntry>(list.size());
+        List<OptionCheckEntry> deviceList = new ArrayList<OptionCheckEntry>(list.size());
         int checkedId = 0;
         for (int i = 0; i < list.size(); i++) {
             DeviceListEntry.RecordBean bean = list.get(i);
@@ -906,11 +906,11 @@ public class ReportTaskDetailActivity extends BaseActivity implements View.OnCli
                     checkedId = option.getId();
                 }
             }
-            alertList.add(option);
+            deviceList.add(option);
         }
 
         Intent intent = new Intent(this, OptionCheckActivity.class);
-        intent.putExtra("optionList", (ArrayList<OptionCheckEntry>) alertList);
+        intent.putExtra("optionList", (ArrayList<OptionCheckEntry>) deviceList);
         intent.putExtra("multiChecked", true);
         intent.putExtra("title", getStrByResId(R.string.targetList));
         if (checkedId > 0) {
@@ -1099,8 +1099,8 @@ public class ReportTaskDetailActivity extends BaseActivity implements View.OnCli
         dialog.setFileType(task.getFiletype());
         dialog.setmDialogLisTener(new ReportFileFormatDialog.ReportFileTypeDialogListener() {
             @Override
-            public void onClick(int unit) {
-                task.setFiletype(unit);
+            public void onClick(int fileType) {
+                task.setFiletype(fileType);
                 showFileTypeUi();
             }
         });
@@ -1126,11 +1126,11 @@ public class ReportTaskDetailActivity extends BaseActivity implements View.OnCli
      */
     private void chooseTaskType() {
         ReportTaskRunTypeDialog dialog = new ReportTaskRunTypeDialog(this);
-        dialog.setUnit(task.getRuntype());
+        dialog.setRunType(task.getRuntype());
         dialog.setmDialogLisTener(new ReportTaskRunTypeDialog.ReportTaskTypeDialogListener() {
             @Override
-            public void onClick(int unit) {
-                task.setRuntype(unit);
+            public void onClick(int runType) {
+                task.setRuntype(runType);
                 showTaskTypeUi();
             }
         });
@@ -1192,8 +1192,8 @@ public class ReportTaskDetailActivity extends BaseActivity implements View.OnCli
         // through this callback, not through onActivityResult.
         DateDialogActivity.setmDateChooseListener(new DateDialogActivity.DateChooseListener() {
             @Override
-            public void onUpdata(long unit) {
-                task.setStarttime(unit);
+            public void onUpdata(long time) {
+                task.setStarttime(time);
                 tvBegintime.setText(DateUtil.getStringTimeByLong(task.getStarttime(), ReportTaskDetailActivity.this));
             }
         });
@@ -1216,8 +1216,8 @@ public class ReportTaskDetailActivity extends BaseActivity implements View.OnCli
         startActivity(intent);
         DateDialogActivity.setmDateChooseListener(new DateDialogActivity.DateChooseListener() {
             @Override
-            public void onUpdata(long unit) {
-                task.setEndtime(unit);
+            public void onUpdata(long time) {
+                task.setEndtime(time);
                 tvEndtime.setText(DateUtil.getStringTimeByLong(task.getEndtime(), ReportTaskDetailActivity.this));
             }
         });

@@ -92,20 +92,20 @@ public class CardMoveActivity extends BaseActivity implements View.OnClickListen
         ((TextView) findViewById(R.id.tabs_right_tv)).setText(getString(R.string.done));
         ((TextView) findViewById(R.id.tabs_right_tv)).setVisibility(View.VISIBLE);
 
-        tvTargetCustomer = (TextView) findViewById(R.id.tv_target_customer_name);
-        tvCustomerBalance = (TextView) findViewById(R.id.tv_customerbalance);
+        tvTargetCustomer = findViewById(R.id.tv_target_customer_name);
+        tvCustomerBalance = findViewById(R.id.tv_customerbalance);
         if (showMoveNewcard) {
-            etNumber1 = (EditText) findViewById(R.id.et_cardnumber_newcard);
-            etNumber2 = (EditText) findViewById(R.id.et_cardnumber_newcardlifelong);
-            mDel1 = (ImageView) findViewById(R.id.iv_cardnumber_del1);
-            mDel2 = (ImageView) findViewById(R.id.iv_cardnumber_del2);
+            etNumber1 = findViewById(R.id.et_cardnumber_newcard);
+            etNumber2 = findViewById(R.id.et_cardnumber_newcardlifelong);
+            mDel1 = findViewById(R.id.iv_cardnumber_del1);
+            mDel2 = findViewById(R.id.iv_cardnumber_del2);
         }
-        etNumber3 = (EditText) findViewById(R.id.et_cardnumber_annualcard);
-        etNumber4 = (EditText) findViewById(R.id.et_cardnumber_lifelongcard);
-        etRemark = (EditText) findViewById(R.id.et_remark);
-        mDel3 = (ImageView) findViewById(R.id.iv_cardnumber_del3);
-        mDel4 = (ImageView) findViewById(R.id.iv_cardnumber_del4);
-        mDelRemark = (ImageView) findViewById(R.id.iv_remark_del);
+        etNumber3 = findViewById(R.id.et_cardnumber_annualcard);
+        etNumber4 = findViewById(R.id.et_cardnumber_lifelongcard);
+        etRemark = findViewById(R.id.et_remark);
+        mDel3 = findViewById(R.id.iv_cardnumber_del3);
+        mDel4 = findViewById(R.id.iv_cardnumber_del4);
+        mDelRemark = findViewById(R.id.iv_remark_del);
 
         mTabsBackView = findViewById(R.id.tabs_back);
         setOnClickByView(mTabsBackView);

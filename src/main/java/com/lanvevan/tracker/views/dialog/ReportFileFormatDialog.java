@@ -8,7 +8,7 @@ import com.lanvevan.tracker.R;
 public class ReportFileFormatDialog extends TwoChoiceDialog {
 
     public interface ReportFileTypeDialogListener {
-        void onClick(int unit);
+        void onClick(int fileType);
     }
 
     public ReportFileFormatDialog(Context context) {

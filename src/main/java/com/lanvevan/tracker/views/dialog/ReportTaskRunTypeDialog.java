@@ -8,15 +8,15 @@ import com.lanvevan.tracker.R;
 public class ReportTaskRunTypeDialog extends TwoChoiceDialog {
 
     public interface ReportTaskTypeDialogListener {
-        void onClick(int unit);
+        void onClick(int runType);
     }
 
     public ReportTaskRunTypeDialog(Context context) {
         super(context, R.layout.dialog_report_run_type, R.id.dialog_run_scheduled, R.id.dialog_run_single);
     }
 
-    public void setUnit(int unit) {
-        check(unit);
+    public void setRunType(int runType) {
+        check(runType);
     }
 
     public void setmDialogLisTener(ReportTaskTypeDialogListener listener) {
