@@ -120,18 +120,18 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
 		setOnClickByView(findViewById(R.id.rly_speeding_value));
 		setOnClickByView(findViewById(R.id.rly_restricteddriving));
 
-		mSwitchOverspeed = (SwitchView) findViewById(R.id.switch_view);
-		mSwitchAccon = (SwitchView) findViewById(R.id.accon_switch_view);
-		mSwitchAccoff = (SwitchView) findViewById(R.id.accoff_switch_view);
-		mSwitchDooropen = (SwitchView) findViewById(R.id.switchview_dooropen);
-		mSwitchDoorclose = (SwitchView) findViewById(R.id.switchview_doorclose);
+		mSwitchOverspeed = findViewById(R.id.switch_view);
+		mSwitchAccon = findViewById(R.id.accon_switch_view);
+		mSwitchAccoff = findViewById(R.id.accoff_switch_view);
+		mSwitchDooropen = findViewById(R.id.switchview_dooropen);
+		mSwitchDoorclose = findViewById(R.id.switchview_doorclose);
 		
-		mSwitchLostFuel = (SwitchView) findViewById(R.id.switchview_oilLeakAlarm);
-		mSwitchReFuel = (SwitchView) findViewById(R.id.switchview_refuelAlarm);
-		mSwitchLowOil = (SwitchView) findViewById(R.id.switchview_lowOilAlarm);
-		mSwitchEngineIdle = (SwitchView) findViewById(R.id.switchview_engineIdleAlarm);
-		mSwitchParking = (SwitchView) findViewById(R.id.switchview_parkingAlarm);
-		mSwitchOffline = (SwitchView) findViewById(R.id.switchview_offlineAlarm);
+		mSwitchLostFuel = findViewById(R.id.switchview_oilLeakAlarm);
+		mSwitchReFuel = findViewById(R.id.switchview_refuelAlarm);
+		mSwitchLowOil = findViewById(R.id.switchview_lowOilAlarm);
+		mSwitchEngineIdle = findViewById(R.id.switchview_engineIdleAlarm);
+		mSwitchParking = findViewById(R.id.switchview_parkingAlarm);
+		mSwitchOffline = findViewById(R.id.switchview_offlineAlarm);
 		
 		handleOverspeedSwitch();
 		handleAcconSwitch();
@@ -191,10 +191,10 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
 		dialog.setmDialogLisTener(new CustomDialogLisTener() {
 			
 			@Override
-			public void onClick(int witch, String text) {
-				// Only witch == 1 is acted on. Other values are ignored and leave the overspeed
+			public void onClick(int which, String text) {
+				// Only which == 1 is acted on. Other values are ignored and leave the overspeed
 				// switch untouched.
-				if (witch == 1) {
+				if (which == 1) {
 					if (ItStringUtil.isEmpty(text)) {
 						showShortToast(getStrByResId(R.string.overspeedBetweenError));
 						return;
@@ -327,10 +327,10 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
 				dialog.setmDialogLisTener(new CustomDialogLisTener() {
 					
 					@Override
-					public void onClick(int witch, String text) {
-						if (witch == 1) {
+					public void onClick(int which, String text) {
+						if (which == 1) {
 							// An empty or non-numeric entry turns the switch back off but leaves the dialog open.
-							// Any button other than witch == 1 also reverts the switch, because
+							// Any button other than which == 1 also reverts the switch, because
 							// nothing was sent.
 							if (ItStringUtil.isEmpty(text) || !ItStringUtil.isNumber(text)) {
 								showShortToast(getStrByResId(R.string.dataFormatError));
@@ -377,8 +377,8 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
 				dialog.setmDialogLisTener(new CustomDialogLisTener() {
 					
 					@Override
-					public void onClick(int witch, String text) {
-						if (witch == 1) {
+					public void onClick(int which, String text) {
+						if (which == 1) {
 							if (ItStringUtil.isEmpty(text) || !ItStringUtil.isNumber(text)) {
 								showShortToast(getStrByResId(R.string.dataFormatError));
 								mSwitchReFuel.toggleSwitch(false);
@@ -419,8 +419,8 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
 				dialog.setmDialogLisTener(new CustomDialogLisTener() {
 					
 					@Override
-					public void onClick(int witch, String text) {
-						if (witch == 1) {
+					public void onClick(int which, String text) {
+						if (which == 1) {
 							if (ItStringUtil.isEmpty(text) || !ItStringUtil.isNumber(text)) {
 								showShortToast(getStrByResId(R.string.dataFormatError));
 								mSwitchLowOil.toggleSwitch(false);
@@ -467,8 +467,8 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
 				dialog.setmDialogLisTener(new CustomDialogLisTener() {
 					
 					@Override
-					public void onClick(int witch, String text) {
-						if (witch == 1) {
+					public void onClick(int which, String text) {
+						if (which == 1) {
 							if (ItStringUtil.isEmpty(text)) {
 								showShortToast(getStrByResId(R.string.overtimeMinError));
 								mSwitchEngineIdle.toggleSwitch(false);
@@ -535,8 +535,8 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
 				dialog.setmDialogLisTener(new CustomDialogLisTener() {
 					
 					@Override
-					public void onClick(int witch, String text) {
-						if (witch == 1) {
+					public void onClick(int which, String text) {
+						if (which == 1) {
 							if (ItStringUtil.isEmpty(text)) {
 								showShortToast(getStrByResId(R.string.overtimeOneMinError));
 								mSwitchParking.toggleSwitch(false);
@@ -652,15 +652,15 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
 	private void rollbackSwitchStatus(HttpPackageParams params) {
 		String method = params.getUrl();
 		if (method.equals(Urls.urlEditOverspeedSwitch)) {
-			String opened = (String) params.getParams().get("alarmswitch");
+			String opened = params.getParams().get("alarmswitch");
 			if ("1".equals(opened)) {
 				mSwitchOverspeed.setOpened(false);
 			} else {
 				mSwitchOverspeed.setOpened(true);
 			}
 		} else if (method.equals(Urls.urlSaveAccAlarmInfo)) {
-			String status = (String) params.getParams().get("accswitch");
-			String type = (String) params.getParams().get("acctype");
+			String status = params.getParams().get("accswitch");
+			String type = params.getParams().get("acctype");
 			// Any acctype other than ACCTYPE_ACCON is treated as ACC off. The door branch below
 			// treats any doortype other than DOORSTATUS_OPEN as door close in the same way.
 			if (type.equals(ACCTYPE_ACCON)) {
@@ -679,8 +679,8 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
 				}
 			}
 		} else if (method.equals(Urls.urlSaveDoorAlertSettings)){
-			String status = (String) params.getParams().get("doorswitch");
-			String type = (String) params.getParams().get("doortype");
+			String status = params.getParams().get("doorswitch");
+			String type = params.getParams().get("doortype");
 			if (type.equals(DOORSTATUS_OPEN)) {
 				if ("1".equals(status)) {
 					mSwitchDooropen.setOpened(false);
@@ -695,29 +695,29 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
 				}
 			}
 		} else if (method.equals(Urls.urlEditAccIdleSwitch)) {
-			String status = (String) params.getParams().get("alarmswitch");
+			String status = params.getParams().get("alarmswitch");
 			if (status.equals("1")) {
 				mSwitchEngineIdle.setOpened(false);
 			} else {
 				mSwitchEngineIdle.setOpened(true);
 			}
 		} else if (method.equals(Urls.urlEditParkingSwitch)) {
-			String status = (String) params.getParams().get("alarmswitch");
+			String status = params.getParams().get("alarmswitch");
 			if (status.equals("1")) {
 				mSwitchParking.setOpened(false);
 			} else {
 				mSwitchParking.setOpened(true);
 			}
 		} else if (method.equals(Urls.urlEditOfflineSwitch)) {
-			String status = (String) params.getParams().get("alarmswitch");
+			String status = params.getParams().get("alarmswitch");
 			if (status.equals("1")) {
 				mSwitchOffline.setOpened(false);
 			} else {
 				mSwitchOffline.setOpened(true);
 			}
 		} else if (method.equals(Urls.urlEditFuelSwitch)){
-			String status = (String) params.getParams().get("fuelswitch");
-			String type = (String) params.getParams().get("fueltype");
+			String status = params.getParams().get("fuelswitch");
+			String type = params.getParams().get("fueltype");
 			// FUEL_ALERT_TYPE_REFUEL + "" is "1", the same string queryUpdateFuelAlertSwitch put
 			// into fueltype. Any other fueltype is treated as the lost-fuel alert.
 			if (type.equals(FUEL_ALERT_TYPE_REFUEL + "")) {
@@ -764,11 +764,11 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
 			if (settingsEntry == null || settingsEntry.getRecord() == null) {
 				return;
 			}
-			settingsEntry.getRecord().setSpeedingvalue((String)params.getParams().get("overspeed"));
+			settingsEntry.getRecord().setSpeedingvalue(params.getParams().get("overspeed"));
 			setTxtById(R.id.tv_speeding_value, CalculateUtil.getSpeedDisplayWithUnit(this, Double.parseDouble(settingsEntry.getRecord().getSpeedingvalue())));
 		} else if (params.getUrl().equals(Urls.urlSaveAccAlarmInfo)) {
-			String status = (String) params.getParams().get("accswitch");
-			String type = (String) params.getParams().get("acctype");
+			String status = params.getParams().get("accswitch");
+			String type = params.getParams().get("acctype");
 			if (type.equals(ACCTYPE_ACCON)) {
 				//ACC On
 				if ("1".equals(status)) {
@@ -798,8 +798,8 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
 			settingsEntry = mGson.fromJson(json, DeviceAlertSettingsEntry.class);
 			updateUI();
 		} else if (params.getUrl().equals(Urls.urlSaveDoorAlertSettings)) {
-			String status = (String) params.getParams().get("doorswitch");
-			String type = (String) params.getParams().get("doortype");
+			String status = params.getParams().get("doorswitch");
+			String type = params.getParams().get("doortype");
 			if (type.equals(DOORSTATUS_OPEN)) {
 				if ("1".equals(status)) {
 					mSwitchDooropen.setOpened(true);
@@ -822,7 +822,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
 				settingsEntry.getRecord().setDoorclose(ItStringUtil.safeToInt(status));
 			}
 		} else if (params.getUrl().equals(Urls.urlEditAccIdleSwitch)) {
-			String status = (String) params.getParams().get("alarmswitch");
+			String status = params.getParams().get("alarmswitch");
 			if (status.equals("1")) {
 				if (settingsEntry == null || settingsEntry.getRecord() == null) {
 					return;
@@ -836,7 +836,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
 				mSwitchEngineIdle.setOpened(false);
 			}
 		} else if (params.getUrl().equals(Urls.urlEditParkingSwitch)) {
-			String status = (String) params.getParams().get("alarmswitch");
+			String status = params.getParams().get("alarmswitch");
 			if (status.equals("1")) {
 				if (settingsEntry != null && settingsEntry.getRecord() != null) {
 					// Unlike the branches that return early, this branch still opens the switch
@@ -849,8 +849,8 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
 				mSwitchParking.setOpened(false);
 			}
 		} else if (params.getUrl().equals(Urls.urlEditFuelSwitch)) {
-			String status = (String) params.getParams().get("fuelswitch");
-			String type = (String) params.getParams().get("fueltype");
+			String status = params.getParams().get("fuelswitch");
+			String type = params.getParams().get("fueltype");
 			if (type.equals(FUEL_ALERT_TYPE_REFUEL + "")) {
 				if ("1".equals(status)) {
 					mSwitchReFuel.setOpened(true);
@@ -884,7 +884,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
 			}
 			
 		} else if (params.getUrl().equals(Urls.urlEditLowOilSwitch)) {
-			String status = (String) params.getParams().get("alarmswitch");
+			String status = params.getParams().get("alarmswitch");
 			if (status.equals("1")) {
 				if (settingsEntry != null && settingsEntry.getRecord() != null) {
 					// lowoil is updated only on the "1" path. Turning the alert off changes the
@@ -900,7 +900,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
 				mSwitchLowOil.setOpened(false);
 			}
 		} else if (params.getUrl().equals(Urls.urlEditOfflineSwitch)) {
-			String status = (String) params.getParams().get("alarmswitch");
+			String status = params.getParams().get("alarmswitch");
 			if (status.equals("1")) {
 				mSwitchOffline.setOpened(true);
 			} else {
@@ -933,7 +933,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
 	 * A missing view is skipped silently, and the text goes through safeToString before being set.
 	 */
 	void setTxtById(int resId, String text) {
-		TextView textView = (TextView) findViewById(resId);
+		TextView textView = findViewById(resId);
 		if (textView != null) {
 			textView.setText(ItStringUtil.safeToString(text));
 		}
@@ -1048,7 +1048,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
 		mOkgoUtil.loadData(this, new HttpPackageParams(Urls.urlSaveDoorAlertSettings, params));
 	}
 	
-	private void queryUpdateFuelAlertSwitch(int fuelSwitchType, String thresholevalue, String fuelSwitch) {
+	private void queryUpdateFuelAlertSwitch(int fuelSwitchType, String thresholdValue, String fuelSwitch) {
 		if (settingsEntry == null) {
 			return;
 		}
@@ -1056,19 +1056,19 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
 		HashMap params = new HashMap<>();
 		params.put("deviceid", deviceId + "");
 		params.put("fueltype", fuelSwitchType + "");
-		params.put("thresholdvalue", thresholevalue);
+		params.put("thresholdvalue", thresholdValue);
 		params.put("fuelswitch", fuelSwitch);
 		mOkgoUtil.loadData(this, new HttpPackageParams(Urls.urlEditFuelSwitch, params));
 	}
 	
-	private void queryUpdateLowOilAlertSwitch(String thresholevalue, String lowOilSwitch) {
+	private void queryUpdateLowOilAlertSwitch(String thresholdValue, String lowOilSwitch) {
 		if (settingsEntry == null) {
 			return;
 		}
 		mProssDialog.show();
 		HashMap params = new HashMap<>();
 		params.put("deviceid", deviceId + "");
-		params.put("lowoilvalue", thresholevalue);
+		params.put("lowoilvalue", thresholdValue);
 		params.put("alarmswitch", lowOilSwitch);
 		mOkgoUtil.loadData(this, new HttpPackageParams(Urls.urlEditLowOilSwitch, params));
 	}

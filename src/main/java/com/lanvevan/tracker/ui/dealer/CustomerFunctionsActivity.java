@@ -69,10 +69,10 @@ public class CustomerFunctionsActivity extends BaseActivity implements View.OnCl
     protected void iniView() {
         setContentView(R.layout.activity_customer_functions);
 
-        TextView textView = (TextView) findViewById(R.id.tabs_title);
+        TextView textView = findViewById(R.id.tabs_title);
         textView.setText(customerName);
 
-        ImageView rightImage = (ImageView) findViewById(R.id.tabs_right);
+        ImageView rightImage = findViewById(R.id.tabs_right);
         rightImage.setImageResource(R.drawable.selector_customers);
         findViewById(R.id.tabs_right).setVisibility(View.VISIBLE);
 
@@ -323,8 +323,7 @@ public class CustomerFunctionsActivity extends BaseActivity implements View.OnCl
         // All five card tiles are allowed only for type 1. Any other type gets the code20044 toast
         // and a null intent.
         if (customertype == 1) {
-            Intent it = new Intent(this, CardMoveActivity.class);
-            return it;
+            return new Intent(this, CardMoveActivity.class);
         } else {
             showShortToast(getStrByResId(R.string.code20044));
         }
@@ -442,7 +441,7 @@ public class CustomerFunctionsActivity extends BaseActivity implements View.OnCl
             //把常规与虚拟区别显示开来
             if (customertype == 3) {
                 String customerNameXn = String.format("%s(%s)", customerName, this.getStrByResId(R.string.gradeVirtual));
-                TextView textView = (TextView) findViewById(R.id.tabs_title);
+                TextView textView = findViewById(R.id.tabs_title);
                 textView.setText(customerNameXn);
             }
         } else if (params.getUrl().equals(Constants.Urls.urlCardBalance)) {
@@ -491,30 +490,30 @@ public class CustomerFunctionsActivity extends BaseActivity implements View.OnCl
 
     private void fillSummaryInfo(SummaryInfoEntry summaryInfoEntry) {
         TextView textView;
-        textView = (TextView) findViewById(R.id.tv_count_total_device);
+        textView = findViewById(R.id.tv_count_total_device);
         // The "" prefix turns the numeric count into a String, so setText treats it as text and
         // not as a resource id.
         textView.setText("" + summaryInfoEntry.getRecord().getTotaldevicecount());
-        textView = (TextView) findViewById(R.id.tv_count_stock);
+        textView = findViewById(R.id.tv_count_stock);
         textView.setText("" + summaryInfoEntry.getRecord().getStockcount());
-        textView = (TextView) findViewById(R.id.tv_count_expire);
+        textView = findViewById(R.id.tv_count_expire);
         textView.setText("" + summaryInfoEntry.getRecord().getExpiredcount());
-        textView = (TextView) findViewById(R.id.tv_count_customer);
+        textView = findViewById(R.id.tv_count_customer);
         // The same customer count fills both customer tiles, since only one of them is visible at
         // a time.
         textView.setText("" + summaryInfoEntry.getRecord().getCustomercount());
-        textView = (TextView) findViewById(R.id.tv_count_customer2);
+        textView = findViewById(R.id.tv_count_customer2);
         textView.setText("" + summaryInfoEntry.getRecord().getCustomercount());
-        textView = (TextView) findViewById(R.id.tv_count_recharge);
+        textView = findViewById(R.id.tv_count_recharge);
         textView.setText(ItStringUtil.cardNumberToString(summaryInfoEntry.getRecord()
                 .getYearrechargepoint()));
-        textView = (TextView) findViewById(R.id.tv_count_lifelong);
+        textView = findViewById(R.id.tv_count_lifelong);
         textView.setText(ItStringUtil.cardNumberToString(summaryInfoEntry.getRecord()
                 .getZsrechargepoint()));
-        textView = (TextView) findViewById(R.id.tv_count_new);
+        textView = findViewById(R.id.tv_count_new);
         textView.setText(ItStringUtil.cardNumberToString(summaryInfoEntry.getRecord()
                 .getImportpoint()));
-        textView = (TextView) findViewById(R.id.tv_count_lifelongnew);
+        textView = findViewById(R.id.tv_count_lifelongnew);
         textView.setText(ItStringUtil.cardNumberToString(summaryInfoEntry.getRecord()
                 .getZsimportpoint()));
         // This is the only place hasChild becomes true. Until a summary with customercount > 0

@@ -21,16 +21,16 @@ public class CustomArmDialog extends Dialog {
     private CustomDialogLisTener mDialogLisTener;
 
     public interface CustomDialogLisTener {
-        void onClick(int witch, String text);
+        void onClick(int which, String text);
     }
 
     public CustomArmDialog(Context context) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_custom_arm);
-        tvTitle = (TextView) findViewById(R.id.dialog_arm_title);
-        etValue = (EditText) findViewById(R.id.dialog_arm_edit);
-        tvUnit = (TextView) findViewById(R.id.dialog_arm_unit);
+        tvTitle = findViewById(R.id.dialog_arm_title);
+        etValue = findViewById(R.id.dialog_arm_edit);
+        tvUnit = findViewById(R.id.dialog_arm_unit);
         findViewById(R.id.dialog_arm_cancel).setOnClickListener(v -> {
             dismiss();
             notifyChoice(0);
@@ -39,9 +39,9 @@ public class CustomArmDialog extends Dialog {
         setOnCancelListener(d -> notifyChoice(0));
     }
 
-    private void notifyChoice(int witch) {
+    private void notifyChoice(int which) {
         if (mDialogLisTener != null) {
-            mDialogLisTener.onClick(witch, etValue.getText().toString().trim());
+            mDialogLisTener.onClick(which, etValue.getText().toString().trim());
         }
     }
 
