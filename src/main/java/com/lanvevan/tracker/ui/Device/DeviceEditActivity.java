@@ -38,9 +38,9 @@ public class DeviceEditActivity extends BaseActivity {
     private EditText mEtCarNumber;
     private ImageView mDel, mDel1, mDelSimcard;
     private LinearLayout mIconLly1, mIconLly2, mIconLly3, mIconLly4, mIconLly5;
-    private HashMap<String, Integer> mTypeIocns = null;
-    private List<Integer> mSelectIocns = null;
-    private List<Integer> mGrayIocns = null;
+    private HashMap<String, Integer> mTypeIcons = null;
+    private List<Integer> mSelectIcons = null;
+    private List<Integer> mGrayIcons = null;
     private DeviceAndGpsoneEntry.RecordBean bean = null;
 
     @Override
@@ -65,9 +65,9 @@ public class DeviceEditActivity extends BaseActivity {
         ((TextView) findViewById(R.id.tabs_right_tv)).setText(getString(R.string.save));
         ((TextView) findViewById(R.id.tabs_right_tv)).setVisibility(View.VISIBLE);
         findViewById(R.id.tabs_back).setVisibility(View.VISIBLE);
-        mTypeIocns = new HashMap<>();
-        mSelectIocns = new ArrayList<>();
-        mGrayIocns = new ArrayList<>();
+        mTypeIcons = new HashMap<>();
+        mSelectIcons = new ArrayList<>();
+        mGrayIcons = new ArrayList<>();
         initializeIcons();
         mEtTargetName = findViewById(R.id.etTargetName);
         mEtCarNumber = findViewById(R.id.etCarNumber);
@@ -194,7 +194,7 @@ public class DeviceEditActivity extends BaseActivity {
         etSimcard.setText(ItStringUtil.safeToString(bean.getSimcard()));
         // A missing or unknown icontype falls back to position 3, the "22" entry
         // (device_car_normal).
-        Integer integer = mTypeIocns.get(ItStringUtil.safeToString(bean.getIcontype()));
+        Integer integer = mTypeIcons.get(ItStringUtil.safeToString(bean.getIcontype()));
         if (integer != null) {
             index = integer.intValue();
         } else {
@@ -211,7 +211,7 @@ public class DeviceEditActivity extends BaseActivity {
         params.put("simcard", simCard);
         // Turns the selected position back into its icontype key, e.g. position 8 gives "33". This
         // is null if no key maps to the position.
-        params.put("icontype", getKey(mTypeIocns, index));
+        params.put("icontype", getKey(mTypeIcons, index));
         // Sends back the optimistic value copied from the detail response in onResponse.
         params.put("optimistic", bean.getOptimistic() + "");
         mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlEditdevice, params));
@@ -247,14 +247,14 @@ public class DeviceEditActivity extends BaseActivity {
                 setResult(Activity.RESULT_OK, getIntent());
                 finish();
             } else if (params1.getUrl().equals(Constants.Urls.urlDeviceDetailById)) {
-                DeviceEntry json1 = mGson.fromJson(json, DeviceEntry.class);
-                if (json1 != null && json1.getRecord() != null) {
+                DeviceEntry entry = mGson.fromJson(json, DeviceEntry.class);
+                if (entry != null && entry.getRecord() != null) {
                     // Only these four fields are refreshed from the detail record. The SIM card
                     // keeps the value passed in with the bean.
-                    bean.setOptimistic(json1.getRecord().getOptimistic());
-                    bean.setDevicename(json1.getRecord().getName());
-                    bean.setCarnumber(json1.getRecord().getCarnum());
-                    bean.setIcontype(json1.getRecord().getIcontype());
+                    bean.setOptimistic(entry.getRecord().getOptimistic());
+                    bean.setDevicename(entry.getRecord().getName());
+                    bean.setCarnumber(entry.getRecord().getCarnum());
+                    bean.setIcontype(entry.getRecord().getIcontype());
                     updateUI();
                 }
             }
@@ -273,7 +273,7 @@ public class DeviceEditActivity extends BaseActivity {
         // Lays the icon list over five rows of five. Each row takes the position minus its row
         // start, e.g. position 12 becomes child 2 of icon_lly3.
         View tempView = null;
-        for (int i = 0; i < mSelectIocns.size(); i++) {
+        for (int i = 0; i < mSelectIcons.size(); i++) {
             if (i < 5) {
                 tempView = mIconLly1.getChildAt(i);
             } else if (i < 10) {
@@ -293,9 +293,9 @@ public class DeviceEditActivity extends BaseActivity {
             ((ImageView) tempView).setTag(Integer.valueOf(i));
             // The tag set above holds the list position, which onSelectListener reads back.
             if (i == index) {
-                ((ImageView) tempView).setImageResource(mSelectIocns.get(i));
+                ((ImageView) tempView).setImageResource(mSelectIcons.get(i));
             } else {
-                ((ImageView) tempView).setImageResource(mGrayIocns.get(i));
+                ((ImageView) tempView).setImageResource(mGrayIcons.get(i));
             }
         }
     }
@@ -305,10 +305,10 @@ public class DeviceEditActivity extends BaseActivity {
             int index = ItStringUtil.safeToInt(v.getTag().toString());
             // Ignores tags outside 0 to size - 1. A tag that fails to parse as a number also lands
             // here.
-            if (index >= 0 && index <= mSelectIocns.size() - 1) {
+            if (index >= 0 && index <= mSelectIcons.size() - 1) {
                 this.index = index;
                 updateIconLly(this.index);
-                DeviceEditActivity.getKey(mTypeIocns, this.index);
+                DeviceEditActivity.getKey(mTypeIcons, this.index);
             }
         }
     }
@@ -319,92 +319,92 @@ public class DeviceEditActivity extends BaseActivity {
     void initializeIcons() {
         // Maps each icontype key to a list position. The keys are not in numeric order, e.g. "33"
         // sits at 8 and "13" at 13, so a position must not be derived from the key's value.
-        mTypeIocns.put("11", 0);
-        mTypeIocns.put("12", 1);
-        mTypeIocns.put("21", 2);
-        mTypeIocns.put("22", 3);
-        mTypeIocns.put("23", 4);
-        mTypeIocns.put("24", 5);
-        mTypeIocns.put("25", 6);
-        mTypeIocns.put("26", 7);
-        mTypeIocns.put("33", 8);
-        mTypeIocns.put("27", 9);
-        mTypeIocns.put("28", 10);
-        mTypeIocns.put("29", 11);
-        mTypeIocns.put("30", 12);
-        mTypeIocns.put("13", 13);
-        mTypeIocns.put("20", 14);
-        mTypeIocns.put("34", 15);
-        mTypeIocns.put("35", 16);
-        mTypeIocns.put("36", 17);
-        mTypeIocns.put("37", 18);
-        mTypeIocns.put("38", 19);
-        mTypeIocns.put("39", 20);
-        mTypeIocns.put("40", 21);
-        mTypeIocns.put("41", 22);
-        mTypeIocns.put("42", 23);
-        mTypeIocns.put("43", 24);
+        mTypeIcons.put("11", 0);
+        mTypeIcons.put("12", 1);
+        mTypeIcons.put("21", 2);
+        mTypeIcons.put("22", 3);
+        mTypeIcons.put("23", 4);
+        mTypeIcons.put("24", 5);
+        mTypeIcons.put("25", 6);
+        mTypeIcons.put("26", 7);
+        mTypeIcons.put("33", 8);
+        mTypeIcons.put("27", 9);
+        mTypeIcons.put("28", 10);
+        mTypeIcons.put("29", 11);
+        mTypeIcons.put("30", 12);
+        mTypeIcons.put("13", 13);
+        mTypeIcons.put("20", 14);
+        mTypeIcons.put("34", 15);
+        mTypeIcons.put("35", 16);
+        mTypeIcons.put("36", 17);
+        mTypeIcons.put("37", 18);
+        mTypeIcons.put("38", 19);
+        mTypeIcons.put("39", 20);
+        mTypeIcons.put("40", 21);
+        mTypeIcons.put("41", 22);
+        mTypeIcons.put("42", 23);
+        mTypeIcons.put("43", 24);
         // 正常，点亮
-        mSelectIocns.add(R.drawable.device_persion_normal);
-        // This list, mGrayIocns and the positions in mTypeIocns must keep the same order and
+        mSelectIcons.add(R.drawable.device_persion_normal);
+        // This list, mGrayIcons and the positions in mTypeIcons must keep the same order and
         // length (25). updateIconLly indexes both lists by the same position.
-        mSelectIocns.add(R.drawable.device_default_normal);
-        mSelectIocns.add(R.drawable.device_czc_normal);
-        mSelectIocns.add(R.drawable.device_car_normal);
-        mSelectIocns.add(R.drawable.device_noto_normal);
-        mSelectIocns.add(R.drawable.device_hc_small_normal);
-        mSelectIocns.add(R.drawable.device_hc_big_normal);
-        mSelectIocns.add(R.drawable.device_db_normal);
-        mSelectIocns.add(R.drawable.device_ship_normal);
-        mSelectIocns.add(R.drawable.device_jbc_blue);
-        mSelectIocns.add(R.drawable.device_cc_blue);
-        mSelectIocns.add(R.drawable.device_sjj_blue);
-        mSelectIocns.add(R.drawable.device_wjj_blue);
-        mSelectIocns.add(R.drawable.device_pet_stop);
-        mSelectIocns.add(R.drawable.device_arrow_static);
-        mSelectIocns.add(R.drawable.device_suv_static_flat);
-        mSelectIocns.add(R.drawable.device_pickup_static_flat);
-        mSelectIocns.add(R.drawable.device_mpv_static_flat);
-        mSelectIocns.add(R.drawable.device_van_static_flat);
-        mSelectIocns.add(R.drawable.device_trailer_static_flat);
-        mSelectIocns.add(R.drawable.device_tuktuk_static_flat);
-        mSelectIocns.add(R.drawable.device_dump_truck_static_flat);
-        mSelectIocns.add(R.drawable.device_tractor_static_flat);
-        mSelectIocns.add(R.drawable.device_oil_truck_static_flat);
-        mSelectIocns.add(R.drawable.device_crane_static);
+        mSelectIcons.add(R.drawable.device_default_normal);
+        mSelectIcons.add(R.drawable.device_czc_normal);
+        mSelectIcons.add(R.drawable.device_car_normal);
+        mSelectIcons.add(R.drawable.device_noto_normal);
+        mSelectIcons.add(R.drawable.device_hc_small_normal);
+        mSelectIcons.add(R.drawable.device_hc_big_normal);
+        mSelectIcons.add(R.drawable.device_db_normal);
+        mSelectIcons.add(R.drawable.device_ship_normal);
+        mSelectIcons.add(R.drawable.device_jbc_blue);
+        mSelectIcons.add(R.drawable.device_cc_blue);
+        mSelectIcons.add(R.drawable.device_sjj_blue);
+        mSelectIcons.add(R.drawable.device_wjj_blue);
+        mSelectIcons.add(R.drawable.device_pet_stop);
+        mSelectIcons.add(R.drawable.device_arrow_static);
+        mSelectIcons.add(R.drawable.device_suv_static_flat);
+        mSelectIcons.add(R.drawable.device_pickup_static_flat);
+        mSelectIcons.add(R.drawable.device_mpv_static_flat);
+        mSelectIcons.add(R.drawable.device_van_static_flat);
+        mSelectIcons.add(R.drawable.device_trailer_static_flat);
+        mSelectIcons.add(R.drawable.device_tuktuk_static_flat);
+        mSelectIcons.add(R.drawable.device_dump_truck_static_flat);
+        mSelectIcons.add(R.drawable.device_tractor_static_flat);
+        mSelectIcons.add(R.drawable.device_oil_truck_static_flat);
+        mSelectIcons.add(R.drawable.device_crane_static);
 
         // 变灰
-        mGrayIocns.add(R.drawable.device_persion_gray);
-        // Gray variants, in the same order as mSelectIocns.
-        mGrayIocns.add(R.drawable.device_default_gray);
-        mGrayIocns.add(R.drawable.device_czc_gray);
-        mGrayIocns.add(R.drawable.device_car_gray);
-        mGrayIocns.add(R.drawable.device_noto_gray);
-        mGrayIocns.add(R.drawable.device_hc_small_gray);
-        mGrayIocns.add(R.drawable.device_hc_big_gray);
-        mGrayIocns.add(R.drawable.device_db_gray);
-        mGrayIocns.add(R.drawable.device_ship_gray);
-        mGrayIocns.add(R.drawable.device_jbc_gray);
-        mGrayIocns.add(R.drawable.device_cc_gray);
-        mGrayIocns.add(R.drawable.device_sjj_gray);
-        mGrayIocns.add(R.drawable.device_wjj_gray);
-        mGrayIocns.add(R.drawable.device_pet_gray);
-        mGrayIocns.add(R.drawable.device_arrow_disable_flat);
-        mGrayIocns.add(R.drawable.device_suv_disable_flat);
-        mGrayIocns.add(R.drawable.device_pickup_disable_flat);
-        mGrayIocns.add(R.drawable.device_mpv_disable_flat);
-        mGrayIocns.add(R.drawable.device_van_disable_flat);
-        mGrayIocns.add(R.drawable.device_trailer_disable_flat);
-        mGrayIocns.add(R.drawable.device_tuktuk_disable_flat);
-        mGrayIocns.add(R.drawable.device_dump_truck_disable_flat);
-        mGrayIocns.add(R.drawable.device_tractor_disable_flat);
-        mGrayIocns.add(R.drawable.device_oil_truck_disable_flat);
-        mGrayIocns.add(R.drawable.device_crane_gray);
+        mGrayIcons.add(R.drawable.device_persion_gray);
+        // Gray variants, in the same order as mSelectIcons.
+        mGrayIcons.add(R.drawable.device_default_gray);
+        mGrayIcons.add(R.drawable.device_czc_gray);
+        mGrayIcons.add(R.drawable.device_car_gray);
+        mGrayIcons.add(R.drawable.device_noto_gray);
+        mGrayIcons.add(R.drawable.device_hc_small_gray);
+        mGrayIcons.add(R.drawable.device_hc_big_gray);
+        mGrayIcons.add(R.drawable.device_db_gray);
+        mGrayIcons.add(R.drawable.device_ship_gray);
+        mGrayIcons.add(R.drawable.device_jbc_gray);
+        mGrayIcons.add(R.drawable.device_cc_gray);
+        mGrayIcons.add(R.drawable.device_sjj_gray);
+        mGrayIcons.add(R.drawable.device_wjj_gray);
+        mGrayIcons.add(R.drawable.device_pet_gray);
+        mGrayIcons.add(R.drawable.device_arrow_disable_flat);
+        mGrayIcons.add(R.drawable.device_suv_disable_flat);
+        mGrayIcons.add(R.drawable.device_pickup_disable_flat);
+        mGrayIcons.add(R.drawable.device_mpv_disable_flat);
+        mGrayIcons.add(R.drawable.device_van_disable_flat);
+        mGrayIcons.add(R.drawable.device_trailer_disable_flat);
+        mGrayIcons.add(R.drawable.device_tuktuk_disable_flat);
+        mGrayIcons.add(R.drawable.device_dump_truck_disable_flat);
+        mGrayIcons.add(R.drawable.device_tractor_disable_flat);
+        mGrayIcons.add(R.drawable.device_oil_truck_disable_flat);
+        mGrayIcons.add(R.drawable.device_crane_gray);
     }
 
     /**
      * Reverse lookup by value over all keys, which keeps the last match. Positions are unique in
-     * mTypeIocns, so at most one key matches. Returns null when the value is absent.
+     * mTypeIcons, so at most one key matches. Returns null when the value is absent.
      */
     public static String getKey(HashMap<String, Integer> hashMap, int value) {
         String key = null;

@@ -163,7 +163,7 @@ public class DevicePlaybackActivity extends BaseActivity implements View.OnClick
     private List<Marker> poiMarkerList = null;
     private List<PoiListEntry.RecordBean> poiList = null;
 
-    private int googleMapType = 1;
+    private int googleMapType = MapUtil.MAP_TYPE_NORMAL;
     private boolean showInfoWindow = true;
 
     private boolean isTotalShow = false;
@@ -244,32 +244,32 @@ public class DevicePlaybackActivity extends BaseActivity implements View.OnClick
         setOnClickByView(mTabsRightView);
         setOnClickByView(mTabsRightView1);
         setOnClickById(R.id.tv_play_speed);
-        tvPlaySpeed = (TextView) findViewById(R.id.tv_play_speed);
+        tvPlaySpeed = findViewById(R.id.tv_play_speed);
 
-        mProgressBar = (SeekBar) findViewById(R.id.seekbar_progress);
-        tvSeektime = (TextView) findViewById(R.id.tv_seektime);
+        mProgressBar = findViewById(R.id.seekbar_progress);
+        tvSeektime = findViewById(R.id.tv_seektime);
 
         mTabsRightView.setVisibility(View.VISIBLE);
         if (mShareDataUser.getBoolean("HasTrip", false)) {
             mTabsRightView1.setVisibility(View.VISIBLE);
         }
 
-        tvRunSpeed = (TextView) findViewById(R.id.tv_run_speed);
-        tvRunCourse = (TextView) findViewById(R.id.tv_run_course);
-        tvRunMileage = (TextView) findViewById(R.id.tv_run_mileage);
-        tvRunGpsTime = (TextView) findViewById(R.id.tv_run_time);
-        llyRunInfoLayout = (LinearLayout) findViewById(R.id.lly_run_info_content);
-        tvTotalMileage = (TextView) findViewById(R.id.tv_total_mileage);
-        llyLeftIcons = (LinearLayout) findViewById(R.id.lly_left_icons);
-        llyRightIcons = (LinearLayout) findViewById(R.id.lly_right_icons);
+        tvRunSpeed = findViewById(R.id.tv_run_speed);
+        tvRunCourse = findViewById(R.id.tv_run_course);
+        tvRunMileage = findViewById(R.id.tv_run_mileage);
+        tvRunGpsTime = findViewById(R.id.tv_run_time);
+        llyRunInfoLayout = findViewById(R.id.lly_run_info_content);
+        tvTotalMileage = findViewById(R.id.tv_total_mileage);
+        llyLeftIcons = findViewById(R.id.lly_left_icons);
+        llyRightIcons = findViewById(R.id.lly_right_icons);
 
         ((ImageView) mTabsRightView).setImageResource(R.drawable.selector_play_back_time);
         ((ImageView) mTabsRightView1).setImageResource(R.drawable.selector_trip);
 
         mGpsData = new LinkedList<>();
 
-        mSpeedRly = (RelativeLayout) findViewById(R.id.speed_rly);
-        mSpeedListview = (ListView) findViewById(R.id.speed_listview);
+        mSpeedRly = findViewById(R.id.speed_rly);
+        mSpeedListview = findViewById(R.id.speed_listview);
         adapter = new PlayBackSpeedSelectAdapter(this, speedStr);
         mSpeedListview.setAdapter(adapter);
         adapter.setIndex(2);
@@ -314,9 +314,9 @@ public class DevicePlaybackActivity extends BaseActivity implements View.OnClick
 
         mProgressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progres, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
                 if (showTvSeekTime) {
-                    String time = ItStringUtil.safeToString(DateUtil.getStringTimeByLong(getSeektime(progres), DevicePlaybackActivity.this));
+                    String time = ItStringUtil.safeToString(DateUtil.getStringTimeByLong(getSeektime(progress), DevicePlaybackActivity.this));
                     tvSeektime.setText(time);
                 }
             }
@@ -503,7 +503,7 @@ public class DevicePlaybackActivity extends BaseActivity implements View.OnClick
             @Override
             public View getInfoWindow(Marker marker) {
                 View infoView = LayoutInflater.from(DevicePlaybackActivity.this).inflate(R.layout.view_marker, null);
-                TextView contentTv = (TextView) infoView.findViewById(R.id.marker_content);
+                TextView contentTv = infoView.findViewById(R.id.marker_content);
                 contentTv.setText(marker.getTitle());
                 return infoView;
             }
@@ -511,7 +511,7 @@ public class DevicePlaybackActivity extends BaseActivity implements View.OnClick
             @Override
             public View getInfoContents(Marker marker) {
                 View infoView = LayoutInflater.from(DevicePlaybackActivity.this).inflate(R.layout.view_marker, null);
-                TextView contentTv = (TextView) infoView.findViewById(R.id.marker_content);
+                TextView contentTv = infoView.findViewById(R.id.marker_content);
                 contentTv.setText(marker.getTitle());
                 return infoView;
             }
@@ -768,7 +768,7 @@ public class DevicePlaybackActivity extends BaseActivity implements View.OnClick
         if (provider.equals("BAIDU")) {
             address = CommonUtils.parseProtrackAddress(jsonStr);
 
-            String key = (String) info.getParams().get("latlng");
+            String key = info.getParams().get("latlng");
             if (!TextUtils.isEmpty(address)) {
                 AddressCache.put(key, address);
             }
@@ -784,12 +784,12 @@ public class DevicePlaybackActivity extends BaseActivity implements View.OnClick
                 geoCodingProvider = "BAIDU";
                 baiduGeoCount = 0;
                 Log.i(TAG, "Change to Baidu GeoCoding");
-                String latlng = (String) info.getParams().get("latlng");
+                String latlng = info.getParams().get("latlng");
                 // The key is "lat,lng", so index 0 is latitude and index 1 is longitude.
                 String[] latlngArr = latlng.split(",");
                 loadDataAddress(Double.parseDouble(latlngArr[0]), Double.parseDouble(latlngArr[1]));
             } else {
-                AddressCache.put((String) info.getParams().get("latlng"), address);
+                AddressCache.put(info.getParams().get("latlng"), address);
             }
         }
         showAddress(address);
@@ -950,7 +950,7 @@ public class DevicePlaybackActivity extends BaseActivity implements View.OnClick
     }
 
     private void addMarkerOfStart() {
-        MarkerOptions makerOptions = new MarkerOptions();
+        MarkerOptions markerOptions = new MarkerOptions();
         if (mGpsData == null || mGpsData.isEmpty()) {
             return;
         }
@@ -958,26 +958,26 @@ public class DevicePlaybackActivity extends BaseActivity implements View.OnClick
         if (entry == null) {
             return;
         }
-        makerOptions.position(new LatLng(entry.getLat(), entry.getLng()));
-        makerOptions.title(getString(R.string.startPosition));
-        makerOptions.anchor(0.5f, 1.0f);
-        makerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.playback_icon_start));
-        makerOptions.snippet(MARKER_TYPE);
-        mGoogleMap.addMarker(makerOptions);
+        markerOptions.position(new LatLng(entry.getLat(), entry.getLng()));
+        markerOptions.title(getString(R.string.startPosition));
+        markerOptions.anchor(0.5f, 1.0f);
+        markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.playback_icon_start));
+        markerOptions.snippet(MARKER_TYPE);
+        mGoogleMap.addMarker(markerOptions);
     }
 
     private void addMarkerOfEnd() {
-        MarkerOptions makerOptions = new MarkerOptions();
+        MarkerOptions markerOptions = new MarkerOptions();
         CustomPlayBackEntry entry = preGps;
         if (entry == null) {
             return;
         }
-        makerOptions.position(new LatLng(entry.getLat(), entry.getLng()));
-        makerOptions.title(getString(R.string.endPosition));
-        makerOptions.anchor(0.5f, 1.0f);
-        makerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.playback_icon_end));
-        makerOptions.snippet(MARKER_TYPE);
-        mGoogleMap.addMarker(makerOptions);
+        markerOptions.position(new LatLng(entry.getLat(), entry.getLng()));
+        markerOptions.title(getString(R.string.endPosition));
+        markerOptions.anchor(0.5f, 1.0f);
+        markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.playback_icon_end));
+        markerOptions.snippet(MARKER_TYPE);
+        mGoogleMap.addMarker(markerOptions);
     }
 
     private void preDrawLineAndStayMarker() {
@@ -1182,8 +1182,8 @@ public class DevicePlaybackActivity extends BaseActivity implements View.OnClick
      * Inverse of updatePlayProgress: progress 2500 on a range of 0 to 3,600,000 ms gives 900,000
      * ms after startTime.
      */
-    private long getSeektime(int progres) {
-        return Float.valueOf((progres / 10000f) * (endTime - startTime)).longValue() + startTime;
+    private long getSeektime(int progress) {
+        return Float.valueOf((progress / 10000f) * (endTime - startTime)).longValue() + startTime;
     }
 
     /**
@@ -1298,8 +1298,7 @@ public class DevicePlaybackActivity extends BaseActivity implements View.OnClick
 
     private void queryDeviceIniInfo() {
         HashMap<String, String> params = new HashMap<>();
-        String mDeviceId = ItStringUtil.safeToString(deviceId);
-        params.put("deviceid", mDeviceId);
+        params.put("deviceid", ItStringUtil.safeToString(deviceId));
         params.put("maptype", "GOOGLE");
         mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlDeviceAndGpsone, params));
     }
@@ -1403,7 +1402,7 @@ public class DevicePlaybackActivity extends BaseActivity implements View.OnClick
 
     public void iniTitleViews() {
         mTabsBackView = findViewById(R.id.tabs_back);
-        mTabsTitleTv = (TextView) findViewById(R.id.tabs_title);
+        mTabsTitleTv = findViewById(R.id.tabs_title);
         mTabsRightView = findViewById(R.id.tabs_right);
         mTabsRightView1 = findViewById(R.id.tabs_right1);
         mTabsRightTextView = findViewById(R.id.tabs_right_tv);

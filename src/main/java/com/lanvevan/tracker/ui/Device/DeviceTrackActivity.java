@@ -145,11 +145,11 @@ public class DeviceTrackActivity extends BaseActivity implements View.OnClickLis
 	private String lastAddressLatLng = "";
 	private String address = null; //当前地理位置
 
-	private DeviceAndGpsoneEntry.RecordBean deviceEntryFormExtra;
+	private DeviceAndGpsoneEntry.RecordBean deviceEntryFromExtra;
 	private String geoCodingProvider = "GOOGLE";
 	private int baiduGeoCount = 0;
 
-	private int googleMapType = 1;
+	private int googleMapType = MapUtil.MAP_TYPE_NORMAL;
 
 	/*
 	command：指令下发入口
@@ -209,7 +209,7 @@ public class DeviceTrackActivity extends BaseActivity implements View.OnClickLis
 	protected void iniView() {
 		setContentView(R.layout.activity_device_track);
 
-		TextView tvDeviceName = (TextView) findViewById(R.id.tabs_title);
+		TextView tvDeviceName = findViewById(R.id.tabs_title);
 		tvDeviceName.setText(deviceName);
 
 		mTabsRightView = findViewById(R.id.tabs_right);
@@ -234,17 +234,17 @@ public class DeviceTrackActivity extends BaseActivity implements View.OnClickLis
 		setOnClickByView(findViewById(R.id.lly_expiretips));
 		setOnClickByView(findViewById(R.id.nav_title));
 
-		mTabsTitleTv = (TextView) findViewById(R.id.tabs_title);
+		mTabsTitleTv = findViewById(R.id.tabs_title);
 		setOnClickByView(findViewById(R.id.iv_share_location));
 		if(SettingsUtil.getShowShareLocationShortcut(mShareData)){
 			findViewById(R.id.iv_share_location).setVisibility(View.VISIBLE);
 		}
 
-		llyExpireTips = (LinearLayout) findViewById(R.id.lly_expiretips);
-		llyDeviceImage = (LinearLayout) findViewById(R.id.lly_header);
-		tvExpireTips = (TextView) findViewById(R.id.tv_expiretips);
+		llyExpireTips = findViewById(R.id.lly_expiretips);
+		llyDeviceImage = findViewById(R.id.lly_header);
+		tvExpireTips = findViewById(R.id.tv_expiretips);
 
-		tvContactSupplier = (TextView) findViewById(R.id.tv_contactsupplier);
+		tvContactSupplier = findViewById(R.id.tv_contactsupplier);
 		tvContactSupplier.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //添加下划线
 		tvContactSupplier.getPaint().setAntiAlias(true); //抗锯齿效果
 	}
@@ -278,7 +278,7 @@ public class DeviceTrackActivity extends BaseActivity implements View.OnClickLis
 	public void iniTitleViews() {
 		mTabsBackView = findViewById(R.id.tabs_back);
 
-		mTabsTitleTv = (TextView) findViewById(R.id.tabs_title);
+		mTabsTitleTv = findViewById(R.id.tabs_title);
 		mTabsRightView = findViewById(R.id.tabs_right);
 		mTabsRightView1 = findViewById(R.id.tabs_right1);
 		mTabsRightTextView = findViewById(R.id.tabs_right_tv);
@@ -294,8 +294,8 @@ public class DeviceTrackActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void iniGZUi() {
-		LatLng latng = new LatLng(mDeviceEntry.getRecord().getLat(), mDeviceEntry.getRecord().getLng());
-		mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latng, 15));
+		LatLng latLng = new LatLng(mDeviceEntry.getRecord().getLat(), mDeviceEntry.getRecord().getLng());
+		mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
 	}
 
 	private Runnable refreshTask = new Runnable() {
@@ -322,15 +322,14 @@ public class DeviceTrackActivity extends BaseActivity implements View.OnClickLis
 			return;
 
 		long servertime = nowPoint.getRecord().getServertime();
-		LatLng latng = new LatLng(nowPoint.getRecord().getLat(), nowPoint.getRecord().getLng());
+		LatLng latLng = new LatLng(nowPoint.getRecord().getLat(), nowPoint.getRecord().getLng());
 		int markerImgId;
-		loadDataAddress(latng.latitude, latng.longitude);
+		loadDataAddress(latLng.latitude, latLng.longitude);
 
 		StringBuffer sb = new StringBuffer();
-		int status;
 
 
-		status = DeviceUtil.getStatus(nowPoint.getRecord().getSystime(), nowPoint.getRecord().getHearttime(), servertime, nowPoint.getRecord().getSpeed(), mDeviceEntry.getRecord().getOverspeed(), nowPoint.getRecord().isValidate(), nowPoint.getRecord().getEngineidlestatus(), nowPoint.getRecord().getIcontype());
+		int status = DeviceUtil.getStatus(nowPoint.getRecord().getSystime(), nowPoint.getRecord().getHearttime(), servertime, nowPoint.getRecord().getSpeed(), mDeviceEntry.getRecord().getOverspeed(), nowPoint.getRecord().isValidate(), nowPoint.getRecord().getEngineidlestatus(), nowPoint.getRecord().getIcontype());
 		String strStatus = DeviceUtil.getStatusInfoTxt(status, nowPoint, this);
 
 		LogUtil.e(status + "----" + strStatus);
@@ -357,11 +356,11 @@ public class DeviceTrackActivity extends BaseActivity implements View.OnClickLis
 			sb.append(getStrByResId(R.string.on));
 			// The elapsed-time suffix needs a positive acctime and a status other than 1. It is
 			// measured against the server time of the current point.
-			sb.append(nowPoint.getRecord().getAcctime() > 0 && status != 1 ? "(" + DateUtil.getTimeDescription(servertime - nowPoint.getRecord().getAcctime(), this) + ")" : "");
+			sb.append(nowPoint.getRecord().getAcctime() > 0 && status != DeviceUtil.STATUS_OFFLINE ? "(" + DateUtil.getTimeDescription(servertime - nowPoint.getRecord().getAcctime(), this) + ")" : "");
 		} else if (nowPoint.getRecord().getAccstatus() == 0) {
 			sb.append("\n");
 			sb.append(getString(R.string.engine) + ":" + getString(R.string.off));
-			sb.append(nowPoint.getRecord().getAcctime() > 0 && status != 1 ? "(" + DateUtil.getTimeDescription(servertime - nowPoint.getRecord().getAcctime(), this) + ")" : "");
+			sb.append(nowPoint.getRecord().getAcctime() > 0 && status != DeviceUtil.STATUS_OFFLINE ? "(" + DateUtil.getTimeDescription(servertime - nowPoint.getRecord().getAcctime(), this) + ")" : "");
 		}
 
 		//电池状态
@@ -377,7 +376,7 @@ public class DeviceTrackActivity extends BaseActivity implements View.OnClickLis
 			} else {
 				sb.append(getString(R.string.airConditioner) + ":" + getStrByResId(R.string.off));
 			}
-			sb.append(nowPoint.getRecord().getAirconditiontime() > 0 && status != 1 ? "(" + DateUtil.getTimeDescription(servertime - nowPoint.getRecord().getAirconditiontime(), this) + ")" : "");
+			sb.append(nowPoint.getRecord().getAirconditiontime() > 0 && status != DeviceUtil.STATUS_OFFLINE ? "(" + DateUtil.getTimeDescription(servertime - nowPoint.getRecord().getAirconditiontime(), this) + ")" : "");
 		}
 
 		//油量状态
@@ -465,8 +464,7 @@ public class DeviceTrackActivity extends BaseActivity implements View.OnClickLis
 			sb.append("\n");
 			// Each status item is prefixed with ", ", and substring(2) drops the first prefix. For
 			// example, ", Arming, Door closed" becomes "Arming, Door closed".
-			String strStatusValue = sb2.substring(2);
-			sb.append(strStatusValue);
+			sb.append(sb2.substring(2));
 		}
 
 		if (nowPoint.getRecord().getExternalpower() >= 0) {
@@ -513,14 +511,14 @@ public class DeviceTrackActivity extends BaseActivity implements View.OnClickLis
 			sb.append("\n");
 			// Distance is measured from the phone's own last fix, so it appears only after one has
 			// been received.
-			sb.append(getString(R.string.distance) + ":" + ItStringUtil.formatDistance(CommonUtils.getDistance(mLocation.getLatitude(), mLocation.getLongitude(), latng.latitude, latng.longitude)) + "km");
+			sb.append(getString(R.string.distance) + ":" + ItStringUtil.formatDistance(CommonUtils.getDistance(mLocation.getLatitude(), mLocation.getLongitude(), latLng.latitude, latLng.longitude)) + "km");
 		}
 
 		markerImgId = MarkerIconUtil.getMarkerImgId(status, mDeviceEntry.getRecord().getIcontype(), nowPoint.getRecord().getAccstatus(), nowPoint.getRecord().getEngineidlestatus());
 		if (mMarker == null) {
 			MarkerOptions option = new MarkerOptions();
 			option.infoWindowAnchor(0.5f, 0.5f);
-			option.position(latng);
+			option.position(latLng);
 			option.title(sb.toString());
 			option.icon(BitmapDescriptorFactory.fromResource(markerImgId));
 			mMarker = mGoogleMap.addMarker(option);
@@ -549,7 +547,7 @@ public class DeviceTrackActivity extends BaseActivity implements View.OnClickLis
 			mMarker.setAnchor(0.5f, 0.5f);
 		}
 
-		mMarker.setPosition(latng);
+		mMarker.setPosition(latLng);
 		mMarker.setTitle(sb.toString());
 		// This flag is toggled by map clicks in onMapReady. While false, updates leave the info
 		// window as it is.
@@ -557,8 +555,8 @@ public class DeviceTrackActivity extends BaseActivity implements View.OnClickLis
 			mMarker.showInfoWindow();
 		}
 		// The camera follows only when the new point is outside the visible area.
-		if (!mGoogleMap.getProjection().getVisibleRegion().latLngBounds.contains(latng)) {
-			mGoogleMap.animateCamera(CameraUpdateFactory.newLatLng(latng));
+		if (!mGoogleMap.getProjection().getVisibleRegion().latLngBounds.contains(latLng)) {
+			mGoogleMap.animateCamera(CameraUpdateFactory.newLatLng(latLng));
 		}
 	}
 
@@ -574,7 +572,7 @@ public class DeviceTrackActivity extends BaseActivity implements View.OnClickLis
 			return;
 		}
 
-		ImageView ivHeader = (ImageView) findViewById(R.id.iv_header);
+		ImageView ivHeader = findViewById(R.id.iv_header);
 		ImageLoader.getInstance().displayImage(ItStringUtil.safeToString(uriDeviceImage), ivHeader, ImageOptions.getHeaderOptions(10));
 		showDeviceImage();
 	}
@@ -892,7 +890,7 @@ public class DeviceTrackActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public View getInfoWindow(Marker marker) {
 				View customInfoContents = LayoutInflater.from(DeviceTrackActivity.this).inflate(R.layout.view_marker, null);
-				TextView tv = (TextView) customInfoContents.findViewById(R.id.marker_content);
+				TextView tv = customInfoContents.findViewById(R.id.marker_content);
 				tv.setText(marker.getTitle());
 				return customInfoContents;
 			}
@@ -969,9 +967,9 @@ public class DeviceTrackActivity extends BaseActivity implements View.OnClickLis
 		} else if (params.getUrl().equals(Constants.Urls.urlDeviceTrack)) {
 			// The crash keys are set before parsing, so a crash in the code below carries the raw
 			// track response.
-			String userName = "" + GpsApplication.getInstance().getLoginAccountInfo().getCustomerid();
+			String customerId = "" + GpsApplication.getInstance().getLoginAccountInfo().getCustomerid();
 			FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
-			crashlytics.setCustomKey("key_customerid", userName);
+			crashlytics.setCustomKey("key_customerid", customerId);
 			crashlytics.setCustomKey("key_handleConfiguration", jsonData); //保存接口返回数据
 			crashlytics.log(jsonData);
 			try { //捕获解析异常
@@ -1165,8 +1163,7 @@ public class DeviceTrackActivity extends BaseActivity implements View.OnClickLis
 		}
 
 		if (poiList.size() == 0) {
-			String message = getStrByResId(R.string.noPoiHint);
-			showShortToast(message);
+			showShortToast(getStrByResId(R.string.noPoiHint));
 			return;
 		}
 
@@ -1214,8 +1211,7 @@ public class DeviceTrackActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	public void showAppGoogleMapsInMarket() {
-		String message = getStrByResId(R.string.uninstallgooglemaptip);
-		showShortToast(message);
+		showShortToast(getStrByResId(R.string.uninstallgooglemaptip));
 		CommonUtils.showAppInMarket(this, "com.google.android.apps.maps");
 	}
 
@@ -1243,7 +1239,7 @@ public class DeviceTrackActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	class RefreshCountDownTimer extends CountDownTimer {
-		private long countDownInterval; //倒计时总长度
+		private long totalMillis; //倒计时总长度
 		private TextView tv;
 		private Context mContext;
 
@@ -1254,13 +1250,13 @@ public class DeviceTrackActivity extends BaseActivity implements View.OnClickLis
 			this.tv = tv;
 			this.mContext = context;
 			tv.setVisibility(View.VISIBLE);
-			// Despite its name, this holds the total length as passed in, not the tick interval.
-			// The under-2000 check below tests that total.
-			this.countDownInterval = millisInFuture;
+			// This holds the total length as passed in, not the tick interval. The under-2000
+			// check below tests that total.
+			this.totalMillis = millisInFuture;
 
 			// Below 2000 ms the auto refresh is treated as off. trackInterval 0 gives 300 ms and
 			// trackInterval 1 gives 1300 ms, so both show refreshClose and never query.
-			if (this.countDownInterval < 2000 && context != null) {
+			if (this.totalMillis < 2000 && context != null) {
 				tv.setText(context.getResources().getString(R.string.refreshClose));
 			}
 		}
@@ -1271,7 +1267,7 @@ public class DeviceTrackActivity extends BaseActivity implements View.OnClickLis
 				return;
 			}
 			Log.i(TAG, "millisUntilFinished=" + millisUntilFinished);
-			if (countDownInterval < 2000) { //interval<2s不自动更新，则不显示倒计时
+			if (totalMillis < 2000) { //interval<2s不自动更新，则不显示倒计时
 				tv.setText(mContext.getResources().getString(R.string.refreshClose));
 			} else {
 				// Subtracting 1 maps the first tick of an 11300 ms run to 10. Negative values,
@@ -1405,7 +1401,7 @@ public class DeviceTrackActivity extends BaseActivity implements View.OnClickLis
 		mDeviceEntry = null; //重置本地数据
 		this.deviceId = deviceId;
 		this.deviceName = deviceName;
-		TextView tvDeviceName = (TextView) findViewById(R.id.tabs_title);
+		TextView tvDeviceName = findViewById(R.id.tabs_title);
 		tvDeviceName.setText(deviceName);
 
 		queryDeviceIniInfo();

@@ -64,7 +64,7 @@ public class ArmDetailActivity extends BaseActivity implements OnMapReadyCallbac
     private Marker mMarker = null;
     private ArmDetailEntry entry = null;
     private String geoCodingProvider = "GOOGLE";
-    private int googleMapType = 1;
+    private int googleMapType = MapUtil.MAP_TYPE_NORMAL;
 
     @Override
     protected void iniData() {
@@ -82,8 +82,8 @@ public class ArmDetailActivity extends BaseActivity implements OnMapReadyCallbac
     @Override
     protected void iniView() {
         super.iniView();
-        TextView titile = (TextView) findViewById(R.id.tabs_title);
-        titile.setText(getString(R.string.alarmDetail));
+        TextView title = findViewById(R.id.tabs_title);
+        title.setText(getString(R.string.alarmDetail));
         mMapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
         //第二步：实现OnMapReadyCallback接口实例化：
         mMapFragment.getMapAsync(this);
@@ -171,7 +171,7 @@ public class ArmDetailActivity extends BaseActivity implements OnMapReadyCallbac
             strAddress = CommonUtils.parseProtrackAddress(json);
             // Only non-empty results are cached, so a failed lookup is tried again next time.
             if (!TextUtils.isEmpty(strAddress)) {
-                String key = (String) params.getParams().get("latlng");
+                String key = params.getParams().get("latlng");
                 AddressCache.put(key, strAddress);
             }
         } else {
@@ -182,7 +182,7 @@ public class ArmDetailActivity extends BaseActivity implements OnMapReadyCallbac
                 Log.i(TAG, "Change to Baidu GeoCoding");
                 loadDataAddress();
             } else {
-                String key = (String) params.getParams().get("latlng");
+                String key = params.getParams().get("latlng");
                 AddressCache.put(key, strAddress);
             }
         }
@@ -195,7 +195,7 @@ public class ArmDetailActivity extends BaseActivity implements OnMapReadyCallbac
         if (TextUtils.isEmpty(strAddress)) {
             return;
         }
-        TextView address = (TextView) findViewById(R.id.tv_address);
+        TextView address = findViewById(R.id.tv_address);
         address.setText(strAddress);
         findViewById(R.id.tv_address).setVisibility(View.VISIBLE);
     }
@@ -241,9 +241,8 @@ public class ArmDetailActivity extends BaseActivity implements OnMapReadyCallbac
             }
 
             public View getInfoWindow(Marker marker) {
-                View info = null;
                 LayoutInflater inflater = LayoutInflater.from(ArmDetailActivity.this);
-                info = inflater.inflate(R.layout.view_marker, null);
+                View info = inflater.inflate(R.layout.view_marker, null);
                 String title = marker.getTitle();
                 ((TextView) info.findViewById(R.id.marker_content)).setText(title);
                 return info;
@@ -261,8 +260,7 @@ public class ArmDetailActivity extends BaseActivity implements OnMapReadyCallbac
                 tileOverlay.setVisible(false);
             }
         }
-        int type = SettingsUtil.getChoseGoogleMapType(mShareData);
-        googleMapType = type;
+        googleMapType = SettingsUtil.getChoseGoogleMapType(mShareData);
         MapUtil.showMap(googleMapType, mGoogleMap, tileOverlay);
         // Alarm details that came before the map are drawn now.
         upDataMarker();
@@ -277,8 +275,7 @@ public class ArmDetailActivity extends BaseActivity implements OnMapReadyCallbac
                 view.setSelected(!view.isSelected());
                 // The helper receives the current type and returns the next one. Keeping the
                 // returned value lets the following click continue from it.
-                int google = MapUtil.choseGoogleMapType(mShareData, googleMapType, mGoogleMap, tileOverlay);
-                googleMapType = google;
+                googleMapType = MapUtil.choseGoogleMapType(mShareData, googleMapType, mGoogleMap, tileOverlay);
                 break;
             }
             case R.id.map_zoom_down_iv:
@@ -306,10 +303,9 @@ public class ArmDetailActivity extends BaseActivity implements OnMapReadyCallbac
         // For alarm types 5 and 6, the fence name is used when present. Otherwise the extra field
         // is used if it is not empty.
         if (entry.getRecord().getAlarmtype() == 5 || entry.getRecord().getAlarmtype() == 6) {
-            String address = "";
-            address = ItStringUtil.safeToString(entry.getRecord().getFencename());
-            if ( !address.isEmpty()) {
-                title.append("\n" + getString(R.string.fenceName) + ":" + address);
+            String fenceName = ItStringUtil.safeToString(entry.getRecord().getFencename());
+            if ( !fenceName.isEmpty()) {
+                title.append("\n" + getString(R.string.fenceName) + ":" + fenceName);
             }else if(!ItStringUtil.isEmpty(ItStringUtil.safeToString(entry.getRecord().getExtra()))){
                 title.append("\n" + getString(R.string.fenceName) + ":" + ItStringUtil.safeToString(entry.getRecord().getExtra()));
             }
@@ -321,8 +317,7 @@ public class ArmDetailActivity extends BaseActivity implements OnMapReadyCallbac
                 title.append("\n" + getString(R.string.route) + ":" + ItStringUtil.safeToString(entry.getRecord().getExtra()));
         }
         if (entry.getRecord().getAlarmtype() == 7) {
-            String devicefence = "";
-            devicefence = ItStringUtil.safeToString(entry.getRecord().getFencename());
+            String devicefence = ItStringUtil.safeToString(entry.getRecord().getFencename());
             if ( !devicefence.isEmpty()) {
                 title.append("\n" + getString(R.string.fenceName) + ":" + devicefence);
             }

@@ -122,7 +122,7 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
     private View shareLocationPopupView;
     private TextView tvRefreshTimer, tvAddress;
     private ImageView ivStreetview, ivGeofence, ivCommand, ivNavigation, ivShareLocation;
-    private LinearLayout llyDeviceImage, llyClose, deviceOptionDeital, deviceOptionTrack,
+    private LinearLayout llyDeviceImage, llyClose, deviceOptionDetail, deviceOptionTrack,
             deviceOptionPlayback, deviceOptionCommand, deviceOptionMore, deviceOptionNavigation,
             llyExpireTips;
     private TextView tvExpireTips, tvContactSupplier;
@@ -141,7 +141,7 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
     private RelativeLayout rlyRefresh;
     private static final String POI_WORD="#POI#";
     private List<Marker> poiMarkerList = null;
-    private int googleMapType = 1; // 地图类型
+    private int googleMapType = MapUtil.MAP_TYPE_NORMAL; // 地图类型
     private List<PoiListEntry.RecordBean> poiList = null;
     private String geoCodingProvider = "GOOGLE"; // 默认使用Google地图
     private int baiduGeoCount = 0; // 用百度获取地址的计数器
@@ -236,7 +236,7 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
         tvExpireTips = (TextView) findView(R.id.tv_expiretips);
         tvContactSupplier = (TextView) findView(R.id.tv_contactsupplier);
         deviceOptionView = (RelativeLayout) findView(R.id.device_option_view);
-        deviceOptionDeital = (LinearLayout) findView(R.id.lly_device_option_detail);
+        deviceOptionDetail = (LinearLayout) findView(R.id.lly_device_option_detail);
         deviceOptionTrack = (LinearLayout) findView(R.id.lly_device_option_track);
         deviceOptionPlayback = (LinearLayout) findView(R.id.lly_device_option_playback);
         deviceOptionCommand = (LinearLayout) findView(R.id.lly_device_option_command);
@@ -278,7 +278,7 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
 
         // Type 1 in the user preferences marks a distributor account. Only that case wires
         // tabs_back, which opens DealerFunctionsActivity.
-        Boolean isDistributor = mShareDataUser.getInt("type", -1) == 1 ? true : false;
+        Boolean isDistributor = mShareDataUser.getInt("type", -1) == 1;
         if (isFromBusiness) {//from dealer side
             mTabsBackView.setVisibility(View.VISIBLE);
         } else if (isDistributor) {//from master account
@@ -454,7 +454,7 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
         }
         // The cache key comes from the request's own parameters, so the reply is stored under the
         // customer it was requested for.
-        long customerid = Long.parseLong((String) hpp.getParams().get("customerid"));
+        long customerid = Long.parseLong(hpp.getParams().get("customerid"));
         Log.i(TAG, "Request supplier info: customerid=" + customerid);
         SupplierCache.put(customerid, serverInfoEntry);
         showSupplierInfo(serverInfoEntry);
@@ -610,14 +610,14 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
             if (mMarkerIndex >= (mMarkers.size() - 1)) {
                 mMarkerIndex = 0;
             } else {
-                mMarkerIndex = ++mMarkerIndex;
+                mMarkerIndex++;
             }
         } else {
             // An index left beyond a reloaded, shorter list also goes to the last marker.
             if (mMarkerIndex <= 0 || mMarkerIndex >= mMarkers.size()) {
                 mMarkerIndex = mMarkers.size() - 1;
             } else {
-                mMarkerIndex = --mMarkerIndex;
+                mMarkerIndex--;
             }
         }
         // The index is moved before this check, so with no markers it may become -1. It is reset
@@ -1229,18 +1229,16 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
     }
 
     private DeviceNameBitmapDto getMarkerIconBitmap(RecordBean.DataBean deviceData, int status) {
-        DeviceNameBitmapDto bitmapDto = null;
         // 是否显示标签，如果不显示则显示图标
         if (!SettingsUtil.isShowLabelOnMap(mShareData)) {
             // Label mode is off, so only the status icon is used, anchored at its centre (0.5,
             // 0.5). The marker's position is therefore the icon's middle.
             int iconId = MarkerIconUtil.getMarkerImgId(status, deviceData.getIcontype(), deviceData.getAccstatus(), deviceData.getEngineidlestatus());
-            Bitmap descriptorFactory = BitmapFactory.decodeResource(getResources(), iconId);
+            Bitmap iconBitmap = BitmapFactory.decodeResource(getResources(), iconId);
             if (MarkerIconUtil.deviceIconNeedRotateOnMap(deviceData.getIcontype(), iconId)) {
-                descriptorFactory = rotateBitmap(descriptorFactory, deviceData.getCourse());
+                iconBitmap = rotateBitmap(iconBitmap, deviceData.getCourse());
             }
-            bitmapDto = new DeviceNameBitmapDto(descriptorFactory, 0.5f, 0.5f);
-            return bitmapDto;
+            return new DeviceNameBitmapDto(iconBitmap, 0.5f, 0.5f);
         }
 
         // Label bitmaps are cached by device id for the fragment's lifetime and never rebuilt, so
@@ -1287,8 +1285,7 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
         // 图标居底情况下计算InfowindowAnchorY值
         float infoWindowAnchorY = (totalHeight - iconBitmap.getHeight() + iconBitmap.getHeight() / 2f) / totalHeight;
 
-        bitmapDto = new DeviceNameBitmapDto(dest, infoWindowAnchorX, infoWindowAnchorY);
-        return bitmapDto;
+        return new DeviceNameBitmapDto(dest, infoWindowAnchorX, infoWindowAnchorY);
     }
 
     private void handleAddress(String maptype, String response, HttpPackageParams hpp) {
@@ -1297,7 +1294,7 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
         String address = null;
         if (maptype.equals("BAIDU")) {
             address = CommonUtils.parseProtrackAddress(response);
-            String latlng = (String) hpp.getParams().get("latlng");
+            String latlng = hpp.getParams().get("latlng");
             // Only non-empty addresses are cached, so a failed lookup is retried on the next
             // selection.
             if(!TextUtils.isEmpty(address)){
@@ -1327,7 +1324,7 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
                 Log.i(TAG, "Change to Baidu GeoCoding");
                 loadDataAddress();
             } else {
-                AddressCache.put((String) hpp.getParams().get("latlng"), address);
+                AddressCache.put(hpp.getParams().get("latlng"), address);
             }
         }
         if (current) {
@@ -1509,10 +1506,9 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
         } catch (Exception e) {
             // A parse or update failure is not shown to the user. The raw response and the login
             // customer id are attached to Crashlytics for the next report.
-            String loginName = "" + GpsApplication.getInstance().getLoginAccountInfo().getCustomerid();
-            FirebaseCrashlytics mFirebaseCrashlytics;
-            mFirebaseCrashlytics = FirebaseCrashlytics.getInstance();
-            mFirebaseCrashlytics.setCustomKey("key_customerid", loginName);
+            String loginCustomerId = "" + GpsApplication.getInstance().getLoginAccountInfo().getCustomerid();
+            FirebaseCrashlytics mFirebaseCrashlytics = FirebaseCrashlytics.getInstance();
+            mFirebaseCrashlytics.setCustomKey("key_customerid", loginCustomerId);
             mFirebaseCrashlytics.setCustomKey("key_handleConfiguration", "result=" + result);
             mFirebaseCrashlytics.log(result);
         }
@@ -1546,14 +1542,14 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
             // comparisons.
             Marker marker = getMarkerByTag(data.getDeviceid());
             LatLng latlng = new LatLng(data.getLat(), data.getLng());
-            String snippet = buildInfowindowContent(data, systemtime, newstatus);
+            String title = buildInfowindowContent(data, systemtime, newstatus);
 
             // A new marker keeps the device id as its snippet and the info text as its title.
             // getMarkerByTag, selectMarker and the info window adapter all rely on this split.
             if (marker == null) {
                 MarkerOptions options = new MarkerOptions();
                 options.position(latlng);
-                options.title(snippet);
+                options.title(title);
                 marker = mGoogleMap.addMarker(options);
                 marker.setSnippet(ItStringUtil.safeToString(data.getDeviceid()));
                 mMarkers.add(marker);
@@ -1570,7 +1566,7 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
                 // 设置 Marker 图标的锚点
                 marker.setAnchor(bitmapDto.getInfoWindowAnchorX(), bitmapDto.getInfoWindowAnchorY());
                 marker.setPosition(latlng);
-                marker.setTitle(snippet);
+                marker.setTitle(title);
             }
 
             // An open info window is a rendered image and does not redraw on its own. Calling
@@ -1657,12 +1653,12 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
             sb.append(getStrByResId(R.string.engine) + ":" + getStrByResId(R.string.on));
 
             // Engine-on duration is shown only when the acc time is known and the status is not 1.
-            sb.append(data.getAcctime() > 0 && newstatus != 1 ? "(" + DateUtil.getTimeDescription(currentTime - data.getAcctime(), mActivity) + ")" : "");
+            sb.append(data.getAcctime() > 0 && newstatus != DeviceUtil.STATUS_OFFLINE ? "(" + DateUtil.getTimeDescription(currentTime - data.getAcctime(), mActivity) + ")" : "");
         } else if (data.getAccstatus() == 0) {
             sb.append("\n");
             sb.append(getStrByResId(R.string.engine) + ":" + getStrByResId(R.string.off));
-            if(newstatus != 1) {
-                sb.append(data.getAcctime() > 0 && newstatus != 1 ? "(" + DateUtil.getTimeDescription(currentTime - data.getAcctime(), mActivity) + ")" : "");
+            if(newstatus != DeviceUtil.STATUS_OFFLINE) {
+                sb.append(data.getAcctime() > 0 && newstatus != DeviceUtil.STATUS_OFFLINE ? "(" + DateUtil.getTimeDescription(currentTime - data.getAcctime(), mActivity) + ")" : "");
             }
         }
 
@@ -1678,7 +1674,7 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
             } else {
                 sb.append(getStrByResId(R.string.airConditioner) + ":" + getStrByResId(R.string.off));
             }
-            sb.append(data.getAirconditiontime() > 0 && newstatus != 1 ? "(" + DateUtil.getTimeDescription(currentTime - data.getAirconditiontime(), mActivity) + ")" : "");
+            sb.append(data.getAirconditiontime() > 0 && newstatus != DeviceUtil.STATUS_OFFLINE ? "(" + DateUtil.getTimeDescription(currentTime - data.getAirconditiontime(), mActivity) + ")" : "");
         }
         if (!TextUtils.isEmpty(data.getFuel())) {
             sb.append("\n");
@@ -1979,7 +1975,6 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
         IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         if (scanResult == null || TextUtils.isEmpty(scanResult.getContents()))
             return;
-        TextUtils.isEmpty(scanResult.getContents());
     }
 
     private boolean equal(double d0, double d1) {
