@@ -115,22 +115,22 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void iniView() {
         super.iniView();
-        mUserNameEt = (EditText) findViewById(R.id.login_et_username);
-        mPwEt = (EditText) findViewById(R.id.login_et_pw);
+        mUserNameEt = findViewById(R.id.login_et_username);
+        mPwEt = findViewById(R.id.login_et_pw);
         mHistorylly = findViewById(R.id.history_rly);
-        mShowHistory = (ImageView) findViewById(R.id.show_history);
+        mShowHistory = findViewById(R.id.show_history);
 
-        mLoginDel = (ImageView) findViewById(R.id.iv_del1);
-        mPwDel = (ImageView) findViewById(R.id.iv_del2);
+        mLoginDel = findViewById(R.id.iv_del1);
+        mPwDel = findViewById(R.id.iv_del2);
 
-         llyScanLogin = (LinearLayout) findViewById(R.id.lly_scan_login);
+         llyScanLogin = findViewById(R.id.lly_scan_login);
 
-         tvVersion = (TextView) findViewById(R.id.tv_version);
+         tvVersion = findViewById(R.id.tv_version);
         tvVersion.setText(tvVersion.getText() + ":" + CommonUtils.getWholeAppVersionName(this));
-        tvDash = (TextView) findViewById(R.id.tv_dash);
-        tvDemo = (TextView) findViewById(R.id.tv_demo);
-        tvFindPwd = (TextView)findViewById(R.id.tv_findpassword);
-        rlyFindPwd = (RelativeLayout)findViewById(R.id.rly_findpassword);
+        tvDash = findViewById(R.id.tv_dash);
+        tvDemo = findViewById(R.id.tv_demo);
+        tvFindPwd = findViewById(R.id.tv_findpassword);
+        rlyFindPwd = findViewById(R.id.rly_findpassword);
 
         tvDash.setVisibility(View.GONE);
         tvDemo.setVisibility(View.GONE);
@@ -142,20 +142,20 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         findViewById(R.id.save_pw_lly).setSelected(true);
         findViewById(R.id.auto_lly).setSelected(true);
 
-        tvTerms1 = (TextView) findViewById(R.id.tv_loginterms1);
+        tvTerms1 = findViewById(R.id.tv_loginterms1);
         setOnClickByView(tvTerms1);
 
         String strTerms = String.format("%s <font color=\"#2D8CF0\"><a href=\"%s\">%s</a></font>",getStrByResId(R.string.loginTerms1),ServiceTermConditionInfo.getAppTermLink(),getStrByResId(R.string.loginTerms2));
         tvTerms1.setText(Html.fromHtml(strTerms));
         tvTerms1.setMovementMethod(LinkMovementMethod.getInstance());
 
-        ivAgreeCheck = (ImageView) findViewById(R.id.iv_checker_agree);
+        ivAgreeCheck = findViewById(R.id.iv_checker_agree);
         setOnClickByView(ivAgreeCheck);
         checkedServiceTerms = SettingsUtil.getCheckServiceTerms(mShareData);
         ivAgreeCheck.setSelected(checkedServiceTerms);
 
 
-        rlyLoginTerms1 = (RelativeLayout) findViewById(R.id.rly_loginterms1);
+        rlyLoginTerms1 = findViewById(R.id.rly_loginterms1);
         setOnClickByView(rlyLoginTerms1);
         setOnClickByView(findViewById(R.id.tv_findpassword));
         if (needCheckTerms){
@@ -172,8 +172,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 
 
-        ivScan = (ImageView) findViewById(R.id.iv_scan_btn);
-        tvScan = (TextView) findViewById(R.id.tv_scan_btn);
+        ivScan = findViewById(R.id.iv_scan_btn);
+        tvScan = findViewById(R.id.tv_scan_btn);
         setOnClickByView(ivScan);
         setOnClickByView(tvScan);
 
@@ -258,7 +258,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }else{
                 if (i == 0 ){
                     findViewById(R.id.history_rly1).setVisibility(View.VISIBLE);
-                    RelativeLayout historyRly = (RelativeLayout) findViewById(R.id.history_rly1);
+                    RelativeLayout historyRly = findViewById(R.id.history_rly1);
                     TextView account1 = (TextView) historyRly.getChildAt(0);
                     account1.setText(account);
                 }
@@ -266,7 +266,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 if (i == 1){
                     findViewById(R.id.history_rly2).setVisibility(View.VISIBLE);
                     findViewById(R.id.history_line1).setVisibility(View.VISIBLE);
-                    RelativeLayout historyRly = (RelativeLayout) findViewById(R.id.history_rly2);
+                    RelativeLayout historyRly = findViewById(R.id.history_rly2);
                     TextView account2 = (TextView) historyRly.getChildAt(0);
                     account2.setText(account);
                 }
@@ -274,7 +274,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 if (i == 2){
                     findViewById(R.id.history_rly3).setVisibility(View.VISIBLE);
                     findViewById(R.id.history_line2).setVisibility(View.VISIBLE);
-                    RelativeLayout historyRly = (RelativeLayout) findViewById(R.id.history_rly3);
+                    RelativeLayout historyRly = findViewById(R.id.history_rly3);
                     TextView account3 = (TextView) historyRly.getChildAt(0);
                     account3.setText(account);
                 }
@@ -436,11 +436,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     public void onCheckListener(View v) {
-        v.setSelected(v.isSelected() ? false : true);
+        v.setSelected(!v.isSelected());
     }
 
     public void onAutoLoginListener(View v) {
-        v.setSelected(v.isSelected() ? false : true);
+        v.setSelected(!v.isSelected());
     }
 
     private void queryLogin(String account, String password) {
@@ -504,8 +504,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         mIndex = 0;
         UserEntry userEntry = mGson.fromJson(result, UserEntry.class);
         SettingsUtil.saveUserUnitSettings(userEntry,mShareData);
-        String username = (String) packageParams.getParams().get("username");
-        String passwd = (String) packageParams.getParams().get("passwd");
+        String username = packageParams.getParams().get("username");
+        String passwd = packageParams.getParams().get("passwd");
 
         if (username != null && !username.equals(SettingsUtil.getDemoAccount(mShareData))){
             mShareDataUser.saveLoginAccount(username,passwd,true,true);
@@ -513,7 +513,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         mShareData.setString("uid",username);
         mShareDataUser.setInt("customertype",userEntry.getRecord().getCustomertype());
-        mShareDataUser.changePw((String) packageParams.getParams().get("passwd"));
+        mShareDataUser.changePw(packageParams.getParams().get("passwd"));
 
         if (userEntry.getRecord().getCustomertype() == 9) {
             mShareDataUser.setString("imei", userEntry.getRecord().getImei());
