@@ -50,8 +50,8 @@ public class DateDialogActivity extends BaseActivity {
             calendar.setTimeInMillis(((Calendar) initial).getTimeInMillis());
         }
 
-        datePicker = (DatePicker) findViewById(R.id.date_dialog_date);
-        timePicker = (TimePicker) findViewById(R.id.date_dialog_time);
+        datePicker = findViewById(R.id.date_dialog_date);
+        timePicker = findViewById(R.id.date_dialog_time);
         datePicker.updateDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH));
         timePicker.setIs24HourView(true);

@@ -41,7 +41,7 @@ public class DeviceListViewFragment extends Fragment implements HttpCallback {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_device_list, container, false);
-        ListView listView = (ListView) view.findViewById(R.id.device_list_lv);
+        ListView listView = view.findViewById(R.id.device_list_lv);
         listView.setEmptyView(view.findViewById(R.id.device_list_empty));
         adapter = new ArrayAdapter<>(getActivity(), R.layout.item_device_list, R.id.item_device_name);
         listView.setAdapter(adapter);

@@ -22,7 +22,7 @@ public class ImageShowActivity extends BaseActivity {
     protected void iniView() {
         super.iniView();
         ((TextView) findViewById(R.id.tabs_title)).setText(R.string.views_photo);
-        ImageView imageView = (ImageView) findViewById(R.id.image_show_iv);
+        ImageView imageView = findViewById(R.id.image_show_iv);
         ImageLoader.getInstance().displayImage(getIntent().getStringExtra("path"), imageView);
     }
 }

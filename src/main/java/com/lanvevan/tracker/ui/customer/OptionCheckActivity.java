@@ -44,12 +44,12 @@ public class OptionCheckActivity extends BaseActivity {
         super.iniView();
         ((TextView) findViewById(R.id.tabs_title)).setText(getIntent().getStringExtra("title"));
         if (multiChecked) {
-            TextView tvOk = (TextView) findViewById(R.id.tabs_right_tv);
+            TextView tvOk = findViewById(R.id.tabs_right_tv);
             tvOk.setText(R.string.ok);
             tvOk.setVisibility(View.VISIBLE);
         }
 
-        ListView listView = (ListView) findViewById(R.id.option_check_lv);
+        ListView listView = findViewById(R.id.option_check_lv);
         OptionAdapter adapter = new OptionAdapter();
         listView.setAdapter(adapter);
         listView.setOnItemClickListener((parent, view, position, id) -> {

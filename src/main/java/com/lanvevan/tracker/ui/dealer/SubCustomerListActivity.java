@@ -35,7 +35,7 @@ public class SubCustomerListActivity extends BaseActivity {
     protected void iniView() {
         setContentView(R.layout.activity_sub_customer_list);
         ((TextView) findViewById(R.id.tabs_title)).setText(R.string.aimCustomer);
-        listView = (ListView) findViewById(R.id.sub_customer_lv);
+        listView = findViewById(R.id.sub_customer_lv);
         adapter = new ArrayAdapter<>(this, R.layout.item_device_list, R.id.item_device_name);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener((parent, view, position, id) -> {

@@ -44,8 +44,8 @@ public class ShareLocationFragment extends Fragment implements HttpCallback {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_share_location, container, false);
-        tvName = (TextView) view.findViewById(R.id.share_device_name);
-        tvPosition = (TextView) view.findViewById(R.id.share_position);
+        tvName = view.findViewById(R.id.share_device_name);
+        tvPosition = view.findViewById(R.id.share_position);
         view.findViewById(R.id.share_location_share).setOnClickListener(v -> share());
         view.findViewById(R.id.share_location_cancel).setOnClickListener(v -> close());
         showInfo();

@@ -28,10 +28,10 @@ public class CustomDialog extends Dialog {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_custom);
-        tvTitle = (TextView) findViewById(R.id.dialog_custom_title);
-        tvContent = (TextView) findViewById(R.id.dialog_custom_content);
-        btnLeft = (TextView) findViewById(R.id.dialog_custom_left);
-        btnRight = (TextView) findViewById(R.id.dialog_custom_right);
+        tvTitle = findViewById(R.id.dialog_custom_title);
+        tvContent = findViewById(R.id.dialog_custom_content);
+        btnLeft = findViewById(R.id.dialog_custom_left);
+        btnRight = findViewById(R.id.dialog_custom_right);
         btnLeft.setOnClickListener(v -> choose(0));
         btnRight.setOnClickListener(v -> choose(1));
     }

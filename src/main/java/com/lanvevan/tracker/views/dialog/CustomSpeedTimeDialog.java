@@ -46,8 +46,8 @@ public class CustomSpeedTimeDialog extends Dialog {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_speed_time);
-        tvBegin = (TextView) findViewById(R.id.dialog_time_begin);
-        tvEnd = (TextView) findViewById(R.id.dialog_time_end);
+        tvBegin = findViewById(R.id.dialog_time_begin);
+        tvEnd = findViewById(R.id.dialog_time_end);
         findViewById(R.id.dialog_time_last_hour).setOnClickListener(v -> applyQuick(TYPE_LAST_HOUR));
         findViewById(R.id.dialog_time_today).setOnClickListener(v -> applyQuick(TYPE_TODAY));
         findViewById(R.id.dialog_time_yesterday).setOnClickListener(v -> applyQuick(TYPE_YESTERDAY));

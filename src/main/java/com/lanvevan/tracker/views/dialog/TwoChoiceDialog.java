@@ -23,8 +23,8 @@ abstract class TwoChoiceDialog extends Dialog {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(layoutId);
-        rbFirst = (RadioButton) findViewById(firstId);
-        rbSecond = (RadioButton) findViewById(secondId);
+        rbFirst = findViewById(firstId);
+        rbSecond = findViewById(secondId);
         rbFirst.setOnClickListener(v -> choose(1));
         rbSecond.setOnClickListener(v -> choose(2));
     }
