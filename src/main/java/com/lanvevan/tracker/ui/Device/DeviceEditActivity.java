@@ -231,22 +231,22 @@ public class DeviceEditActivity extends BaseActivity {
     }
 
     @Override
-    public void onResponse(String json, Call call, Response response, HttpPackageParams params1) {
-        super.onResponse(json, call, response, params1);
+    public void onResponse(String json, Call call, Response response, HttpPackageParams params) {
+        super.onResponse(json, call, response, params);
         hideProssDialog();
         // Any non-zero result code is shown as an error toast, and the response is not processed
         // further.
         if (HttpUtils.getResultByJson(json) != 0) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(json), this));
         } else {
-            if (params1.getUrl().equals(Constants.Urls.urlEditdevice)) {
+            if (params.getUrl().equals(Constants.Urls.urlEditdevice)) {
                 // Resets the shared GpsApplication.mHasRefreshMo flag after a successful save,
                 // then returns RESULT_OK with the original intent.
                 GpsApplication.mHasRefreshMo = 0;
                 showShortToast(getStrByResId(R.string.saveSuccess));
                 setResult(Activity.RESULT_OK, getIntent());
                 finish();
-            } else if (params1.getUrl().equals(Constants.Urls.urlDeviceDetailById)) {
+            } else if (params.getUrl().equals(Constants.Urls.urlDeviceDetailById)) {
                 DeviceEntry entry = mGson.fromJson(json, DeviceEntry.class);
                 if (entry != null && entry.getRecord() != null) {
                     // Only these four fields are refreshed from the detail record. The SIM card

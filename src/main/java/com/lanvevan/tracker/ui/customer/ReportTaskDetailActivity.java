@@ -638,18 +638,18 @@ public class ReportTaskDetailActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onResponse(String response, Call call, Response resp2, HttpPackageParams params) {
-        super.onResponse(response, call, resp2, params);
+    public void onResponse(String json, Call call, Response response, HttpPackageParams params) {
+        super.onResponse(json, call, response, params);
         hideProssDialog();
         // Any nonzero result code shows the mapped error and stops. Only code 0 reaches the
         // per-URL handling below.
-        if (HttpUtils.getResultByJson(response) != 0) {
-            showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(response), this));
+        if (HttpUtils.getResultByJson(json) != 0) {
+            showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(json), this));
             return;
         }
 
         if (params.getUrl().equals(ApiNetwork.urlDeviceList)) {
-            DeviceListEntry info = mGson.fromJson(response, DeviceListEntry.class);
+            DeviceListEntry info = mGson.fromJson(json, DeviceListEntry.class);
             handleDevices(info);
         } else if (params.getUrl().equals(ApiNetwork.urlReportTaskCreate)) {
             showShortToast(getStrByResId(R.string.saveSuccess));
